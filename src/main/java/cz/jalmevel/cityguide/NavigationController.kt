@@ -401,7 +401,7 @@ open class NavigationController(fragmentManager: FragmentManager, @IdRes contain
         // Padding is zeroed so the text sits flush inside the dialog.
         t1.paddingLeftPx = 0
 
-        val widgets = arrayListOf<MyNoIdDynamicWidget>(t1)
+        val widgets = arrayListOf<MyNoIdDynamicWidget<*>>(t1)
 
         val t2 = TextWidget()
         t2.text = "Importer URL: $importerUrl"
@@ -411,7 +411,7 @@ open class NavigationController(fragmentManager: FragmentManager, @IdRes contain
         t2.paddingLeftPx = 0
 
         // These widgets are placed after the dialog's buttons, while widgets above go before them.
-        val afterButtonsWidgets = arrayListOf<MyNoIdDynamicWidget>(t2)
+        val afterButtonsWidgets = arrayListOf<MyNoIdDynamicWidget<*>>(t2)
 
         val newFragment = DevDialogFragment.newInstance("Info", messageToSend, iDevModeDelegate, widgets, afterButtonsWidgets)
         newFragment.show(ft, "debug_dialog")

@@ -37,10 +37,10 @@ class SurvayUtils{
                 this.forEach { el ->
                     el?.apply {
                         when (type) {
-                            Type.RADIO_GROUP -> model.add(RadioButtonSurvayWidget(id).apply { setElement(el) })
-                            Type.CHECKBOX -> model.add(CheckBoxSurvayWidget(id).apply { setElement(el) })
-                            Type.TEXT -> model.add(TextSurvayWidget(id).apply { setElement(el) })
-                            Type.RATING -> model.add(RatingSurvayWidget(id).apply { setElement(el) })
+                            Type.RADIO_GROUP -> model.add(RadioButtonSurvayWidget(id).apply { element = el })
+                            Type.CHECKBOX -> model.add(CheckBoxSurvayWidget(id).apply { element = el })
+                            Type.TEXT -> model.add(TextSurvayWidget(id).apply { element = el })
+                            Type.RATING -> model.add(RatingSurvayWidget(id).apply { element = el })
                             else -> {}
                         }
                         id++

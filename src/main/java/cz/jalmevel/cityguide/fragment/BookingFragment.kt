@@ -55,7 +55,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
     private var loadedTerms: List<String>? = null
 
     private var sendButtonWidget: RoundedButtonWidget? = null
-    private var selectTimeWidget: TextPickerWidget<String, String>? = null
+    private var selectTimeWidget: TextPickerWidget<String>? = null
 
     companion object {
         fun newInstance(item: ItemFull): BookingFragment {
@@ -234,7 +234,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
             linespacingMultiplier = 1.15f
             paddingTopPx = 12.dp
             paddingBottomPx = 0.dp
-            textSizePx = 16.dp
+            textSizePx = 16f.dp
             textColorRes = R.color.subtitleText
             text =
                     "Nejprve prosím vyberte datum Vaší rezervace, následně se Vám zobrazí volné termíny."
@@ -280,12 +280,12 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
             gravity = Gravity.LEFT
             paddingTopPx = 24.dp
             paddingBottomPx = 0.dp
-            textSizePx = 20.dp
+            textSizePx = 20f.dp
             textColorRes = R.color.black
             text = "Datum a čas rezervace"
         })
         val dateWidget = W.getEditTextWidget("Datum", booking.phone)
-        dateWidget.isClickable = true
+        dateWidget.clickable = true
         dateWidget.setOnClickListener {
             val now = Calendar.getInstance()
             DatePickerDialog.newInstance(
@@ -303,7 +303,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
                         // value. The terms request runs asynchronously.
                         booking.date = c.time
                         checkSendEnabled()
-                        dateWidget.setTextValue(c.time.toString(FormatterUtils.FMT_DD_M_YYYY))
+                        dateWidget.textValue = c.time.toString(FormatterUtils.FMT_DD_M_YYYY)
                         updateWidget(dateWidget)
                     }
                 },
@@ -320,7 +320,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
         }
         // The date field opens the picker instead of taking typed input.
         model.add(dateWidget)
-        selectTimeWidget = TextPickerWidget<String, String>().apply {
+        selectTimeWidget = TextPickerWidget<String>().apply {
             title = "Čas"
             paddingTopPx = 32.dp
             paddingLeftPx = 16.dp

@@ -240,7 +240,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
                 btn.textColor = EtColorRes(R.color.gray_darker)
                 btn.title = place.trim()
                 // No arrow, because this button has no click action.
-                btn.isHideArrow = true
+                btn.hideArrow = true
             })
         }
 
@@ -278,7 +278,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
                 tw.linkColor = sectionColor
                 tw.toolbarColor = sectionColor
                 tw.linespacingMultiplier = 1.5f
-                tw.onLinkClick = { context, url -> ChromeTabUtils.launch(url, tw.toolbarColor, context) }
+                tw.onLinkClick = { url, color -> ChromeTabUtils.launch(url, color, activity); true }
             })
             else -> emptyList()
         })
@@ -300,7 +300,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
             SliderItem("", "", null, attr.url, attr.path?.value, getOpenGalleryClickListener(photos, attr.guid))
         }
         if (gallerySliderItems.isNotEmpty()) {
-            widgets.add(W.slideWidget(gallerySliderItems).also { sw ->
+            widgets.add(W.slideWidget(ArrayList(gallerySliderItems)).also { sw ->
                 sw.paddingTopPx = Defaults.paddingTop
                 sw.paddingBottomPx = Defaults.paddingBottom
                 sw.heightPx = 100.dp
@@ -534,7 +534,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
 
     fun showMap(title: String, path: String?, pois: ArrayList<ItemFull>?) {
         // A null POI list becomes an empty one. path is passed as the GeoJSON route.
-        navigator?.navigateToSectionMapFragment(pois ?: ArrayList(), sectionColor = sectionColor, sectionTitle = title, geoJsonPath = path)
+        navigator?.navigateToSectionMapFragment(pois ?: ArrayList(), sectionColor = sectionColor, sectionTitle = title, path = path)
     }
 
     // selectedPhotoId: fotka, která se v galerii zobrazí jako první

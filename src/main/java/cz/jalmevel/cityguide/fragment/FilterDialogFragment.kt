@@ -261,12 +261,12 @@ class FilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     val itIsChecked = filterPrefs?.isChecked(it) ?: false
                     W.fiterRowWidget(
                             sectionGuid = sectionGuid!!,
-                            id = it,
+                            option = it,
                             text = it.name ?: "?",
-                            isNewOption = filterPrefs?.newOptionsPredicates?.contains(it.value) ?: false,
+                            alert = filterPrefs?.newOptionsPredicates?.contains(it.value) ?: false,
                             sectionColor = sectionColor,
-                            isChecked = itIsChecked,
-                            onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, switched ->
+                            checked = itIsChecked,
+                            onSwitch = CompoundButton.OnCheckedChangeListener { _, switched ->
                                 it.value?.let { predicate ->
                                     if (switched) {
                                         // Each toggle posts a clone built from the `filterPrefs`
@@ -291,7 +291,7 @@ class FilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 optionMap.forEach { (header, list) ->
                     val w = mutableListOf<FilterRowWidget>()
                     val headerChecked = filterPrefs?.isChecked(header) ?: false
-                    val hw = W.fiterHeaderWidget(header.name ?: "?", sectionColor, headerChecked, onCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
+                    val hw = W.fiterHeaderWidget(header.name ?: "?", sectionColor, headerChecked, onSwitch = object : CompoundButton.OnCheckedChangeListener {
                         override fun onCheckedChanged(buttonView: CompoundButton, switched: Boolean) {
                             header.value?.apply {
                                 // Child rows are switched to match the header before the new prefs
@@ -313,12 +313,12 @@ class FilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                         val itIsChecked = headerChecked || (filterPrefs?.isChecked(opt) ?: false)
                         W.fiterRowWidget(
                                 sectionGuid = sectionGuid!!,
-                                id = opt,
+                                option = opt,
                                 text = opt.name ?: "?",
-                                isNewOption = filterPrefs?.newOptionsPredicates?.contains(opt.value) ?: false,
+                                alert = filterPrefs?.newOptionsPredicates?.contains(opt.value) ?: false,
                                 sectionColor = sectionColor,
-                                isChecked = itIsChecked,
-                                onCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
+                                checked = itIsChecked,
+                                onSwitch = object : CompoundButton.OnCheckedChangeListener {
                                     override fun onCheckedChanged(buttonView: CompoundButton, switched: Boolean) {
                                         opt.value?.apply {
                                             if (switched) {

@@ -46,8 +46,6 @@ internal class ProfileShowDataObserver(private val fragment: ProfileFragment,
                                     W.getEditTextWidget(
                                             "Vaše jméno",
                                             fragment.auth.currentUser?.displayName,
-                                            minLines = 1,
-                                            maxLines = 6,
                                             delegate = ProfileNameDelegate(this@ProfileShowDataObserver)
                                     )
                             )
@@ -58,8 +56,6 @@ internal class ProfileShowDataObserver(private val fragment: ProfileFragment,
                                     W.getEditTextWidget(
                                             "Ulice",
                                             sharedPrefs?.getString("cz.jalmevel.STREET", ""),
-                                            minLines = 1,
-                                            maxLines = 6,
                                             delegate = object : IEditTextDelegate {
                                                 // Every change is saved whatever the valid flag
                                                 // says. apply() writes asynchronously, so the value

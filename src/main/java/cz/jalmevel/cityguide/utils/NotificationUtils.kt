@@ -77,7 +77,7 @@ class NotificationUtils {
             baseDynamicRecyclerList.add(
                 SwichWidget().apply {
                     title = name
-                    checked = isChecked
+                    this.isChecked = isChecked
                     setBackgroundColor(sectionColor)
                     onCheckedChange = {
                         if (id == "\$beacon") {
@@ -155,7 +155,7 @@ class NotificationUtils {
                     model.add(
                         SwichWidget().apply {
                             title = it?.name ?: ""
-                            checked = isChecked
+                            this.isChecked = isChecked
                             setBackgroundColor(sectionColor)
                             onCheckedChange = {
                                 if (id == "\$beacon") {
@@ -205,7 +205,7 @@ class NotificationUtils {
                         fillColor = EtColorRes(R.color.white)
                         textColorRes = R.color.primaryEtColor
                         strokeColorRes = R.color.primaryEtColor
-                        setTypeface(Typeface.NORMAL)
+                        typeface = Typeface.NORMAL
                     }
                 )
 
@@ -217,7 +217,7 @@ class NotificationUtils {
                     model.add(
                         SwichWidget().apply {
                             title = category?.name ?: ""
-                            checked = isChecked
+                            this.isChecked = isChecked
                             setBackgroundColor(sectionColor)
                             onCheckedChange = {
                                 sharedPrefs?.edit { putBoolean("cz.jalmevel.OPT_LOCALIZED_NOTIFICATIONS.${category?.id}", it) }

@@ -25,8 +25,7 @@ import kotlinx.android.synthetic.main.widget_filter_row.view.*
 
 class FilterRowWidget(val sectionGuid: Long, val option: Option): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    private val viewLayoutId = R.layout.widget_filter_row
-    override fun getViewLayoutId(): Int = viewLayoutId
+    override val viewLayoutId: Int get() = R.layout.widget_filter_row
 
     var icon: Icon? = null
     var text: String = ""

@@ -15,6 +15,7 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 
 import kotlinx.android.synthetic.main.widget_pick_image.view.*
 
@@ -25,8 +26,7 @@ import android.view.View
  */
 class ImagePickWidget(private val context:Context = getAppContext()): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(), ImagePickerCallback {
 
-    private val viewLayoutId = R.layout.widget_pick_image
-    override fun getViewLayoutId(): Int = viewLayoutId
+    override val viewLayoutId: Int get() = R.layout.widget_pick_image
 
     var btnOnClick: View.OnClickListener? = null
     var imagePath: String? = null

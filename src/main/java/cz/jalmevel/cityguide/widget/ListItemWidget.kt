@@ -22,8 +22,7 @@ import kotlinx.android.synthetic.main.widget_listitem.view.*
 
 class ListItemWidget(id: Long = -1): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, id.toString()) {
 
-    private val viewLayoutId = R.layout.widget_listitem
-    override fun getViewLayoutId(): Int { return viewLayoutId }
+    override val viewLayoutId: Int get() = R.layout.widget_listitem
 
     var itemGuid : Long? = null
     var titleText: String = ""

@@ -252,7 +252,7 @@ object W {
      * id defaults to -1 when the row has no backing item or section.
      */
     fun listItemWidget(title: String?, subtitle: String?, parentSection: Section?, id: Long = -1): ListItemWidgetV2 {
-        return ListItemWidgetV2(id = id).apply {
+        return ListItemWidgetV2(id).apply {
             // A null title is shown as "???" rather than left empty, so the row keeps its height.
             titleText = title ?: "???"
             subtitleText = subtitle ?: ""
@@ -342,7 +342,7 @@ object W {
      * hint and text default to the empty string, but explicit nulls are passed straight through to
      * the widget.
      */
-    fun getEditTextWidget(hint: String? = "", text: String? = "", inputType: Int? = null, imeOptions: Int? = null, delegate: IEditTextDelegate? = null, validator: ((String) -> String)? = null) = EditTextWidget().apply {
+    fun getEditTextWidget(hint: String? = "", text: String? = "", inputType: Int? = null, imeOptions: Int? = null, delegate: IEditTextDelegate? = null, validator: ((String) -> Boolean)? = null) = EditTextWidget().apply {
         this.hint = hint
         textValue = text
         paddingBottomPx = 0.dp

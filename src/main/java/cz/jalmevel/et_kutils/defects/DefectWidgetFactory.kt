@@ -215,7 +215,7 @@ class DefectWidgetFactory {
         wid.editable = defect.editable
 
         wid.colorStateList = colorStateListForEditable
-        wid.isClickable = true
+        wid.clickable = true
         // A read-only defect still opens the location picker when showLocation is true. Otherwise
         // the listener is set to null, so taps do nothing.
         wid.setOnClickListener(if(defect.editable || showLocation) object : View.OnClickListener {

@@ -164,7 +164,7 @@ abstract class DefaultEventsFragment(
             }
 
             eventViewModel.event.address = address
-            whereWidget.setTextValue(address)
+            whereWidget.textValue = address
             w.getAdapter()?.updateWidget(whereWidget)
         }
     }
@@ -326,7 +326,7 @@ abstract class DefaultEventsFragment(
         // Does nothing until showData has created the send button. The adapter is refreshed only
         // when the enabled state actually changes.
         val wasEnabled = sendButtonWidget?.isEnable ?: return
-        val isEnbaled = eventViewModel.event.isAllSet()
+        val isEnbaled = eventViewModel.event.isAllSet
 
         if (wasEnabled != isEnbaled) {
             sendButtonWidget?.isEnable = isEnbaled
@@ -337,7 +337,7 @@ abstract class DefaultEventsFragment(
     fun send() {
         val event = eventViewModel.event
         // Incomplete events are never sent, even if the button is tapped.
-        if (!event.isAllSet()) return
+        if (!event.isAllSet) return
 
 
         send(event, {

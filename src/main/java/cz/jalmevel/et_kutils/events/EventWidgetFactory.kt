@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.DateFromToWidget

@@ -46,7 +46,7 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
 
     var backgroundColorRes: Int? = null
 
-    override fun getViewLayoutId(): Int =
+    override val viewLayoutId: Int get() =
         R.layout.widget_block_image
 
     override fun bind(holder: DynamicViewHolder) {

@@ -28,7 +28,7 @@ class BlockTableWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
      */
     var weights: IntArray? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_table
+    override val viewLayoutId: Int get() = R.layout.widget_table
 
 
     override fun bind(holder: DynamicViewHolder) {

@@ -29,7 +29,7 @@ open class ButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
      * throws IllegalArgumentException. Calling with no arguments clears textColor, and bind then
      * leaves the button's current text color as it is.
      */
-    override fun getViewLayoutId(): Int = R.layout.widget_btn
+    override val viewLayoutId: Int get() = R.layout.widget_btn
 
     var text: String = ""
     var backgroundButtonColorRes: Int = R.color.transparent

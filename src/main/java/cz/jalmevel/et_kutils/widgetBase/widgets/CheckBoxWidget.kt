@@ -10,7 +10,7 @@ class CheckBoxWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() 
 
     var checkBoxHelper: CheckBox? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_checkbox
+    override val viewLayoutId: Int get() = R.layout.widget_checkbox
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
 

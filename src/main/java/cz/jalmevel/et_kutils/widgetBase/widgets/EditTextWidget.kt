@@ -18,10 +18,10 @@ class EditTextWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
     var inputTypeEditText : Int? = null
     var imeOptionsEditText : Int? = null
     var textChangedDelegate : IEditTextDelegate? = null
-    var validator : ((String) -> (String?))? = null
+    var validator : ((String) -> Boolean)? = null
     var colorStateList: ColorStateList? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_edit_text
+    override val viewLayoutId: Int get() = R.layout.widget_edit_text
 
     override fun bind(holder: DynamicViewHolder) {
 

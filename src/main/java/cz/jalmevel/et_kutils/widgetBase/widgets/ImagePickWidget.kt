@@ -21,7 +21,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 
 class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDynamicWidget<DynamicViewHolder>(), ImagePickerCallback {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_pick_image
+    override val viewLayoutId: Int get() = R.layout.widget_pick_image
 
     var showDelete = false
     var imagePath : String? = null

@@ -22,7 +22,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 
 open class ImageWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_image
+    override val viewLayoutId: Int get() = R.layout.widget_image
 
     var url: String = ""
 

@@ -108,7 +108,7 @@ open class TextWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>()
         if (text.isNotEmpty() && ((text.contains("<") && text.contains(">")) || (text.contains("&lt;") && text.contains("&gt;")))) {
             v.findViewById<HtmlTextView>(R.id.textView).apply {
                 setHtml(this@TextWidget.text, HtmlAssetsImageGetter(this) )
-                isLinksClickable = true
+                linksClickable = true
                 movementMethod = LinkMovementMethod.getInstance()
             }
         } else {

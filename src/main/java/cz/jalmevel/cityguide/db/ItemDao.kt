@@ -1,0 +1,62 @@
+package cz.jalmevel.cityguide.db
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Transaction
+import cz.jalmevel.cityguide.model.ItemFull
+
+@Dao
+interface ItemDao {
+    @Transaction
+    @Query("SELECT * FROM item WHERE guid = :guid")
+    fun loadFull(guid: Long): LiveData<ItemFull>
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE guid = :guid")
+    fun getFull(guid: Long): ItemFull?
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE guid IN (:guids)")
+    fun getListFull(guids: List<Long>): List<ItemFull>
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE guid IN (:guids)")
+    fun loadListFull(guids: List<Long>): LiveData<List<ItemFull>>
+
+    /** Items whose url is one of [urls] (the POIS attribute lists item urls). */
+    @Transaction
+    @Query("SELECT * FROM item WHERE url IN (:urls)")
+    fun loadByUrls(urls: List<String>): LiveData<List<ItemFull>>
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE section = :section ORDER BY position, guid")
+    fun loadBySection(section: Long): LiveData<List<ItemFull>>
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE section = :section ORDER BY position, guid")
+    fun getBySection(section: Long): List<ItemFull>
+
+    @Transaction
+    @Query("SELECT item.* FROM item JOIN section ON item.section = section.guid WHERE section.url = :url ORDER BY item.position, item.guid")
+    fun loadBySectionUrl(url: String): LiveData<List<ItemFull>>
+
+    /** Items of one ItemType (e.g. DEPARTS stops, PARKING for the map). */
+    @Transaction
+    @Query("SELECT * FROM item WHERE type = :type ORDER BY position, guid")
+    fun loadByType(type: Int): LiveData<List<ItemFull>>
+
+    /** Visible items whose title, place or text contains [text] (case-insensitive for ASCII). */
+    @Transaction
+    @Query("SELECT * FROM item WHERE (hidden IS NULL OR hidden = 0) AND (title LIKE '%' || :text || '%' OR place LIKE '%' || :text || '%' OR text LIKE '%' || :text || '%') ORDER BY title")
+    fun search(text: String): LiveData<List<ItemFull>>
+
+    @Transaction
+    @Query("SELECT * FROM item WHERE (hidden IS NULL OR hidden = 0) AND (title LIKE '%' || :text || '%' OR place LIKE '%' || :text || '%' OR text LIKE '%' || :text || '%') ORDER BY title")
+    fun getSearch(text: String): List<ItemFull>
+
+    /** Visible items with coordinates (places to pick for a report), by title. */
+    @Transaction
+    @Query("SELECT * FROM item WHERE latitude IS NOT NULL AND longitude IS NOT NULL AND (hidden IS NULL OR hidden = 0) ORDER BY title")
+    fun getWithLocation(): List<ItemFull>
+}

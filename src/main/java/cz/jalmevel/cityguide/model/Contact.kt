@@ -1,0 +1,34 @@
+package cz.jalmevel.cityguide.model
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import com.tickaroo.tikxml.annotation.Attribute
+import com.tickaroo.tikxml.annotation.Xml
+import java.io.Serializable
+
+/** A contact of an item (row of `contact`, element `<contact>`): [type] 1 phone, 2 e-mail, 3 web. */
+@Entity(tableName = "contact", indices = [Index("item")])
+@Xml(name = "contact")
+class Contact : Serializable {
+    @PrimaryKey(autoGenerate = true)
+    var id: Long = 0
+
+    @Attribute
+    var item: Long? = null
+
+    @Attribute
+    var type: Int = 0
+
+    @Attribute
+    var title: String? = null
+
+    @Attribute
+    var value: String? = null
+
+    companion object {
+        const val PHONE = 1
+        const val EMAIL = 2
+        const val WEB = 3
+    }
+}

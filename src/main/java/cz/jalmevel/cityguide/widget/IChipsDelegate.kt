@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.widget
+
+interface IChipsDelegate

@@ -1,0 +1,61 @@
+package cz.jalmevel.cityguide.screens
+
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.fragment.FilterDialogFragment
+import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.SearchListFragment
+import cz.jalmevel.cityguide.widget.ChipsWidget
+import cz.jalmevel.cityguide.widget.FilterRowWidget
+import cz.jalmevel.cityguide.widget.SearchWidget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ListScreensTest : ScreenTest() {
+
+    @Test
+    fun sectionListShowsItsRows() {
+        val activity = start()
+        val news = activity.open<ListFragmentSimple>("cityguide://list/10")
+        // Sorted by date: the newest news first; the section's search field on top.
+        news.awaitTitles("Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad", "Uzavírka náměstí")
+        assertTrue(news.rows().first() is SearchWidget)
+
+        activity.onBackPressed()
+        // A section with subsections lists them.
+        activity.open<ListFragmentSimple>("cityguide://list/12").awaitTitles("Památky", "Úřady")
+    }
+
+    @Test
+    fun searchNarrowsTheRows() {
+        val activity = start()
+        val search = activity.open<SearchListFragment>("cityguide://search")
+        val field = waitFor { activity.findViewById<EditText>(R.id.editSearch) }
+        field.setText("radnic")
+        search.awaitTitles("Radnice", "Výstava v radnici")
+        field.setText("Výstava")
+        search.awaitTitles("Výstava v radnici")
+    }
+
+    @Test
+    fun filterOptionHidesItems() {
+        val activity = start()
+        val events = activity.open<ListFragmentSimple>("cityguide://list/11")
+        events.awaitTitles("Koncert na náměstí", "Městský běh", "Výstava v radnici")
+
+        events.showFilter()
+        val dialog = waitFor { events.childFragmentManager.findFragmentByTag("filter") as? FilterDialogFragment }
+        val concerts = waitFor {
+            dialog.adapter?.model?.items?.filterIsInstance<FilterRowWidget>()?.firstOrNull { it.option.value == "koncert" }
+        }
+        concerts.onCheckedChanges!!.onCheckedChanged(SwitchCompat(activity), true)
+
+        events.awaitTitles("Koncert na náměstí")
+        assertEquals(listOf("Koncerty"), events.rows().filterIsInstance<ChipsWidget>().single().list)
+    }
+}

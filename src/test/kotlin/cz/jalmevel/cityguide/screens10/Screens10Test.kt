@@ -1,0 +1,134 @@
+package cz.jalmevel.cityguide.screens10
+
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import cz.jalmevel.cityguide.DB
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.TestServer
+import cz.jalmevel.cityguide.c
+import cz.jalmevel.cityguide.data.offMain
+import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
+import cz.jalmevel.cityguide.fragment.MapBoxMapFragment
+import cz.jalmevel.cityguide.fragment.VideoFragment
+import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
+import cz.jalmevel.cityguide.importer.DataImporter
+import cz.jalmevel.cityguide.widget.DepartsFooterWidget
+import cz.jalmevel.cityguide.widget.ListItemWidgetMHD
+import cz.jalmevel.mapstub.MapCanvasView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class Screens10Test {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            TestServer.ensureStarted()
+        }
+    }
+
+    private fun start(): MainActivity {
+        assertTrue(DataImporter.importNow())
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun MapCanvasView.tap(marker: MapCanvasView.Marker) {
+        val p = toScreen(marker.latitude, marker.longitude)
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
+    }
+
+    @Test
+    fun sectionMapShowsTheMarkersAndTheInfoOfATappedOne() {
+        val activity = start()
+        val events = offMain { DB.itemDao().getBySection(11) }
+        activity.navigator.navigateToSectionMapFragment(ArrayList(events), sectionTitle = "Kalendář akcí", sectionColor = Color.RED)
+        val map = waitFor { activity.screen as? MapBoxMapFragment }
+        val canvas = map.requireView().findViewById<MapCanvasView>(R.id.s10_mapCanvas)
+        // The section's items, with the city's stops and car park.
+        val expected = events.map { it.guid } + listOf(1501L, 1502L, 1601L)
+        waitFor { canvas.markers.takeIf { m -> m.map { it.id }.containsAll(expected) } }
+
+        canvas.tap(canvas.markers.first { it.id == 1102L })
+        val info = map.requireView().findViewById<ViewGroup>(R.id.s10_mapInfo)
+        assertEquals("Městský běh", info.findViewById<TextView>(R.id.titleTextView).text.toString())
+        info.getChildAt(0).performClick()
+        waitFor { activity.screen as? DetailFragment }
+    }
+
+    @Test
+    fun departuresOfAStopAreListedInTimeOrder() {
+        val activity = start()
+        val stop = offMain { DB.itemDao().getFull(1501L) }!!
+        activity.navigator.navigateToDeparts(stop)
+        val screen = waitFor { activity.screen as? ListFragmentSimpleMHD }
+        val widgets = waitFor { screen.w.adapter?.model?.items?.takeIf { it.size > 1 } }
+        val rows = widgets.filterIsInstance<ListItemWidgetMHD>()
+        assertTrue(rows.isNotEmpty() && widgets.last() is DepartsFooterWidget)
+        // Each next departure is later (by less than half a day, so a day change is allowed).
+        val minutes = rows.map { it.subtitleText.split(":").let { (h, m) -> h.toInt() * 60 + m.toInt() } }
+        minutes.zipWithNext { a, b -> assertTrue((b - a + 1440) % 1440 < 720) }
+        val late = rows.first { it.busNumber == "3" }
+        assertEquals("+2 min", late.delayText)
+        assertEquals(ContextCompat.getColor(activity, R.color.s10_delay_small), late.delayColor)
+    }
+
+    @Test
+    fun tutorialPagesEndOnTheDashboard() {
+        val activity = start()
+        activity.navigator.navigateToTutorial()
+        val tutorial = waitFor { activity.screen as? TutorialTabFragment }
+        val view = tutorial.requireView()
+        assertEquals(c.tutorialPages.size, view.findViewById<TabLayout>(R.id.s10_tutorialTabs).tabCount)
+        val pager = view.findViewById<ViewPager>(R.id.s10_tutorialPager)
+        val button = view.findViewById<Button>(R.id.s10_tutorialButton)
+        repeat(c.tutorialPages.size - 1) { button.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(c.tutorialPages.size - 1, pager.currentItem)
+        assertTrue(pager.children.any { it.findViewById<TextView>(R.id.textView).text == c.tutorialPages.last().first })
+        button.performClick()
+        waitFor { activity.screen as? DashboardFragment }
+    }
+
+    @Test
+    fun videoScreenPlaysTheConfiguredUrl() {
+        val activity = start()
+        activity.navigator.navigateToVideo()
+        val video = waitFor { activity.screen as? VideoFragment }
+        val player = video.requireView().findViewById<VideoView>(R.id.s10_videoView)
+        assertEquals(c.videoUrl, shadowOf(player).videoURIString)
+    }
+}

@@ -1,0 +1,74 @@
+package cz.jalmevel.cityguide.screens9
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.auth.FirebaseAuth
+import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.PinpointFragment
+import cz.jalmevel.cityguide.fragment.ProfileFragment
+import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
+import cz.jalmevel.cityguide.screens.ScreenTest
+import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileAndPinpointTest : ScreenTest() {
+
+    private fun BaseDynamicWidgetFragmentV2.button(text: String) =
+        waitFor { rows().filterIsInstance<RoundedButtonWidget>().firstOrNull { it.text == text } }
+
+    private fun BaseDynamicWidgetFragmentV2.click(text: String) {
+        button(text).onClickListener!!.onClick(View(requireContext()))
+    }
+
+    private fun View.editTexts(): List<EditText> = when (this) {
+        is EditText -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun signInVerifyRenameAndSignOut() {
+        val auth = FirebaseAuth.getInstance()
+        auth.signOut()
+        val activity = start()
+        val profile = activity.open<ProfileFragment>("cityguide://profile")
+
+        profile.click("Přihlásit se")
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        val (email, password) = dialog.window!!.decorView.editTexts()
+        email.setText("eva@example.cz")
+        password.setText("tajne")
+        confirmDialog()
+        // Signed in, the e-mail waits for its verification.
+        profile.click("Poslat aktivační email")
+        profile.click("Ověřit")
+        val name = waitFor { profile.rows().filterIsInstance<EditTextWidget>().firstOrNull { it.hint == "Vaše jméno" } }
+        name.textChangedDelegate!!.afterTextChanged("Eva Malá", true)
+        assertEquals("Eva Malá", auth.currentUser!!.displayName)
+
+        activity.navigator.navigateToProfileNotVerified()
+        val account = waitFor { activity.screen as? ProfileFragmentEmailNotVerified }
+        account.button("Uložit")
+        account.click("Odhlásit se")
+        assertNull(auth.currentUser)
+        account.button("Přihlásit se")
+    }
+
+    @Test
+    fun pinpointListsLatestNewsAndComingEvents() {
+        val pinpoint = start().open<PinpointFragment>("cityguide://pinpoint")
+        pinpoint.awaitTitles(
+            "Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad", "Uzavírka náměstí",
+            "Koncert na náměstí", "Městský běh"
+        )
+    }
+}

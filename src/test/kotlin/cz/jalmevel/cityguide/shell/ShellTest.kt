@@ -1,0 +1,96 @@
+package cz.jalmevel.cityguide.shell
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import cz.jalmevel.cityguide.DB
+import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.TestServer
+import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.importer.DataImporter
+import cz.jalmevel.cityguide.widget.BasicDashboardWidget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            TestServer.ensureStarted()
+        }
+    }
+
+    private fun start(intent: Intent? = null): MainActivity {
+        assertTrue(DataImporter.importNow())
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** Runs the main looper until [done] holds (background loads post back to it). */
+    private fun <T> waitFor(what: () -> T?): T {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
+
+    @Test
+    fun startsToDashboardWithTheSections() {
+        val activity = start()
+        val dashboard = activity.screen as DashboardFragment
+        val topLevel = Executors.newSingleThreadExecutor().submit<List<String?>> { DB.sectionDao().getTopLevel().map { it.title } }.get()
+        val tiles = waitFor {
+            dashboard.w.adapter?.model?.items?.filterIsInstance<BasicDashboardWidget>()?.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(topLevel, tiles.map { it.section.title })
+        assertTrue(topLevel.containsAll(listOf("Aktuality", "Kalendář akcí", "Místa")))
+    }
+
+    @Test
+    fun sectionUrlOpensItsScreenAndBackReturns() {
+        val activity = start()
+        activity.navigator.navigate("cityguide://list/10")
+        val list = waitFor { activity.screen as? ListFragmentSimple }
+        assertEquals(10L, list.section.guid)
+        activity.onBackPressed()
+        waitFor { activity.screen as? DashboardFragment }
+    }
+
+    @Test
+    fun unknownUrlGoesThroughTheLeaveDialogToTheBrowser() {
+        val activity = start()
+        activity.navigator.navigate("https://www.example.cz")
+        val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("leave_dialog") as? DialogFragment }
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://www.example.cz", started.dataString)
+    }
+
+    @Test
+    fun deeplinkExtraOpensTheDetail() {
+        val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra(DEEPLINK_ITEM_GUID, 1201L)
+        val activity = start(intent)
+        waitFor { activity.screen as? DetailFragment }
+    }
+}
