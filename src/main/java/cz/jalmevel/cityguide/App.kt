@@ -1,9 +1,11 @@
 package cz.jalmevel.cityguide
 
 import android.app.Application
+import android.content.Context
 import android.util.Log
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.google.firebase.auth.FirebaseAuth
 import com.onesignal.OneSignal
 import cz.jalmevel.cityguide.db.CityguideDatabase
 import cz.jalmevel.cityguide.importer.DataImporter
@@ -17,10 +19,16 @@ class App : Application() {
         lateinit var database: CityguideDatabase
     }
 
+    /** Set before any component exists: receivers may be created before onCreate. */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        appContext = this
+    }
+
     override fun onCreate() {
         super.onCreate()
-        appContext = this
         database = CityguideDatabase.create(this)
+        FirebaseAuth.init(this)
 
         // Library manifests are not merged, so WorkManager's own initializer never runs.
         try {

@@ -69,8 +69,9 @@ object C {
     // Event and defect reports: category key -> name (keys are no numbers)
     val eventCategories: Map<String, String> =
         linkedMapOf("Kultura" to "Kultura", "Sport" to "Sport", "Vzdělávání" to "Vzdělávání", "Ostatní" to "Ostatní")
+    /** Keyed by position, as DefectWidgetFactory matches the picked entry by its position. */
     val defectCategories: TreeMap<String, String> = TreeMap(
-        listOf("Komunikace", "Osvětlení", "Zeleň", "Odpady", "Ostatní").associateWith { it })
+        listOf("Komunikace", "Osvětlení", "Zeleň", "Odpady", "Ostatní").withIndex().associate { it.index.toString() to it.value })
 
     /** The notification settings: push segments (ids = OneSignal tags) and the localized notifications. */
     val notifications: Notifications? = Notifications(

@@ -1,6 +1,5 @@
 package cz.jalmevel.et_kutils
 
-import android.app.Application
 import cz.jalmevel.et_kutils.html.parser.HTMLParser
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
 import cz.jalmevel.et_kutils.widgetBase.widgets.BlockImageWidget
@@ -10,22 +9,15 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidgetWithChromeTab
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Detail content: HTML -> block JSON -> the block widgets. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = KutilsTestApp::class)
 class HtmlBlocksTest {
-
-    @Before
-    fun setUp() {
-        appContext = RuntimeEnvironment.getApplication()
-    }
 
     private fun types(json: String): List<String> {
         val blocks = JSONObject(json).getJSONArray("blocks")

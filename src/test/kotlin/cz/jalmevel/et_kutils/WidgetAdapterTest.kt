@@ -1,6 +1,5 @@
 package cz.jalmevel.et_kutils
 
-import android.app.Application
 import android.view.ContextThemeWrapper
 import android.widget.Button
 import android.widget.FrameLayout
@@ -22,12 +21,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The widget list: view types, binding, diff updates and the edit field's validation. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = KutilsTestApp::class)
 class WidgetAdapterTest {
 
     class Row(id: Long, val label: String) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, "s$id") {
@@ -41,7 +39,6 @@ class WidgetAdapterTest {
 
     @Before
     fun setUp() {
-        appContext = RuntimeEnvironment.getApplication()
         context = ContextThemeWrapper(appContext, R.style.AppTheme)
         adapter = MyDynamicWidgetRecyclerAdapter(context, MyMapperContext())
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {

@@ -78,7 +78,7 @@ class NotificationUtils {
                 SwichWidget().apply {
                     title = name
                     this.isChecked = isChecked
-                    setBackgroundColor(sectionColor)
+                    backgroundColor = sectionColor
                     onCheckedChange = {
                         if (id == "\$beacon") {
                             if (it) {
@@ -156,7 +156,7 @@ class NotificationUtils {
                         SwichWidget().apply {
                             title = it?.name ?: ""
                             this.isChecked = isChecked
-                            setBackgroundColor(sectionColor)
+                            backgroundColor = sectionColor
                             onCheckedChange = {
                                 if (id == "\$beacon") {
                                     if (it) {
@@ -218,7 +218,7 @@ class NotificationUtils {
                         SwichWidget().apply {
                             title = category?.name ?: ""
                             this.isChecked = isChecked
-                            setBackgroundColor(sectionColor)
+                            backgroundColor = sectionColor
                             onCheckedChange = {
                                 sharedPrefs?.edit { putBoolean("cz.jalmevel.OPT_LOCALIZED_NOTIFICATIONS.${category?.id}", it) }
                             }

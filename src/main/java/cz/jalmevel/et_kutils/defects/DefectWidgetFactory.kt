@@ -251,7 +251,7 @@ class DefectWidgetFactory {
         wid.typeface = Typeface.BOLD
         wid.text = title
         // The colour is resolved here, not passed as bgColorRes as the other widgets do.
-        wid.setBackgroundColor(appContext.getETColor(backroundColorRes))
+        wid.backgroundColor = appContext.getETColor(backroundColorRes)
         return wid
     }
 
@@ -264,7 +264,7 @@ class DefectWidgetFactory {
         wid.paddingBottomPx = 0
         wid.paddingLeftPx = getDp(28)
         wid.paddingRightPx = getDp(28)
-        wid.setBackgroundColor(appContext.getETColor(backroundColorRes))
+        wid.backgroundColor = appContext.getETColor(backroundColorRes)
         return wid
     }
 
@@ -276,7 +276,7 @@ class DefectWidgetFactory {
         wid.paddingLeftPx = getDp(28)
         wid.paddingRightPx = getDp(28)
         wid.textColorRes = R.color.black
-        wid.setBackgroundColor(appContext.getETColor(backroundColorRes))
+        wid.backgroundColor = appContext.getETColor(backroundColorRes)
         return wid
     }
 

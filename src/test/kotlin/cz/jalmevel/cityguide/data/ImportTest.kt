@@ -53,6 +53,6 @@ class ImportTest {
         val filters = DB.sectionDao().loadOptions(11, ControlType.FILTER.value).await()
         assertEquals(listOf("typ", "koncert", "sport", "vystava"), filters.map { it.value })
         assertEquals(1, offMain { DB.attributeDao().getAttributesByType(AttributeType.GEOFEONCING_NOTIFICATION.value) }.size)
-        assertEquals(listOf(1201L), offMain { DB.itemDao().getSearch("Radnic") }.map { it.guid })
+        assertEquals(listOf(1202L), offMain { DB.itemDao().getSearch("věž") }.map { it.guid })
     }
 }

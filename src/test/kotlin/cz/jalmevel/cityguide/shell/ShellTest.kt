@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
@@ -88,7 +89,7 @@ class ShellTest {
 
     @Test
     fun deeplinkExtraOpensTheDetail() {
-        val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra(DEEPLINK_ITEM_GUID, 1201L)
         val activity = start(intent)
         waitFor { activity.screen as? DetailFragment }

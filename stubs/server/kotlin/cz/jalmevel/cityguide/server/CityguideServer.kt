@@ -152,9 +152,8 @@ class CityguideServer {
         val now = LocalDateTime.now()
         val next = timetable.filter { it.stop == stop }.flatMap { run ->
             listOf(now.toLocalDate(), now.toLocalDate().plusDays(1)).flatMap { day ->
-                generateSequence(run.first) { it.plusMinutes(run.every) }
-                    .takeWhile { !it.isAfter(run.last) && !it.isBefore(run.first) }
-                    .map { day.atTime(it) to run }
+                val count = (run.last.toSecondOfDay() - run.first.toSecondOfDay()) / 60 / run.every
+                (0..count).map { day.atTime(run.first).plusMinutes(it * run.every) to run }
             }
         }.filter { (time, run) -> time.plusMinutes(run.delay.toLong()).isAfter(now) }.sortedBy { it.first }.take(10)
         val rows = next.joinToString("") { (time, run) ->

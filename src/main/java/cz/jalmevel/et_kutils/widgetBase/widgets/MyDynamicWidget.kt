@@ -3,7 +3,6 @@ package cz.jalmevel.et_kutils.widgetBase.widgets
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cz.jalmevel.et_kutils.Defaults
@@ -41,18 +40,9 @@ abstract class MyDynamicWidget<VH : MyDynamicWidget.DynamicViewHolder>(val id: L
     @set:JvmName("setRowClickable")
     var isClickable: Boolean = false
 
-    @ColorInt
-    private var backgroundColorValue: Int? = null
-
     @JvmName("setOnClickListenerFn")
     fun setOnClickListener(listener: View.OnClickListener?) {
         onClickListener = listener
-    }
-
-    /** A colour value that wins over [bgColorRes]. */
-    @JvmName("setBackgroundColorFn")
-    fun setBackgroundColor(@ColorInt color: Int) {
-        backgroundColorValue = color
     }
 
     @JvmName("setPaddingTopPxFn")
@@ -68,7 +58,7 @@ abstract class MyDynamicWidget<VH : MyDynamicWidget.DynamicViewHolder>(val id: L
     /** Background and paddings of the row. */
     open fun bindDefault(holder: VH) {
         holder.itemView.apply {
-            setBackgroundColor(backgroundColorValue ?: ContextCompat.getColor(context, bgColorRes ?: Defaults.backgroundColor))
+            setBackgroundColor(ContextCompat.getColor(context, bgColorRes ?: Defaults.backgroundColor))
             setPadding(
                 paddingLeftPx ?: Defaults.paddingLeft,
                 paddingTopPx ?: Defaults.paddingTop,
