@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.Log
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -37,7 +38,10 @@ class App : Application() {
             Log.i("App", "WorkManager already initialized in this process")
         }
 
-        OneSignal.startInit(this).init()
+        // OneSignal 3.x takes its app id from the manifest (onesignal_app_id); without it push is off.
+        val meta = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+        if (meta?.getString("onesignal_app_id") != null) OneSignal.startInit(this).init()
+        else Log.w("App", "No onesignal_app_id in the manifest: push notifications are off")
         OneSignalHandler.handleOnAppStart()
 
         RatingUtils.addRun()

@@ -284,7 +284,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
             textColorRes = R.color.black
             text = "Datum a čas rezervace"
         })
-        val dateWidget = W.getEditTextWidget("Datum", booking.phone)
+        val dateWidget = W.getEditTextWidget("Datum", booking.date?.toString(formatType = FormatterUtils.FMT_DD_M_YYYY))
         dateWidget.clickable = true
         dateWidget.setOnClickListener {
             val now = Calendar.getInstance()

@@ -1,6 +1,5 @@
 package cz.jalmevel.cityguide.fragment
 
-import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -81,8 +80,7 @@ class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 tile.section = s
                 tile.columns = columns
                 tile.computedWidth = width
-                tile.icon = Icon(s.iconUrl, s.color?.takeIf { it.isNotBlank() }?.let { Color.parseColor("#$it") }
-                    ?: getETColor(requireContext(), R.color.colorPrimary))
+                tile.icon = Icon(s.iconUrl, getETColor(requireContext(), R.color.tileTextColor))
                 tile.bubbleCount = counts[s.guid]
                 tile.isClickable = true
                 tile.setOnClickListener(View.OnClickListener { navigator?.navigate(s) })

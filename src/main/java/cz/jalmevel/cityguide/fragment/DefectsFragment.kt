@@ -193,7 +193,6 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2() {
         pickerHelper?.saveInstanceState(outState)
     }
 
-    @Deprecated("Forwards the picker result")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         pickerHelper?.handleOnActivityResult(requestCode, resultCode, data)

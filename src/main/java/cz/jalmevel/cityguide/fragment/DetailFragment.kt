@@ -155,7 +155,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
             val localPath: String? = if (hasPath)
                 // The scheme-free local file path, when there is one, is preferred over the remote
                 // url for both the hero and the gallery photo.
-                PreparatorUtils.getLocalFilePath(attr.path!!.value)?.toUri().toString()
+                PreparatorUtils.getLocalFilePath(attr.path!!.value)?.toUri()?.toString()
             else null
 
             // Only the first attribute with a path or url becomes the hero; later ones return the

@@ -69,13 +69,11 @@ class EventsFragment : BaseDynamicWidgetFragmentV2() {
         events.onSaveInstanceState(outState)
     }
 
-    @Deprecated("Forwards the picker result")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         events.onActivityResult(requestCode, resultCode, data)
     }
 
-    @Deprecated("Forwards the permission result")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         events.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -9,12 +9,15 @@ import android.os.Parcelable
 import com.google.android.gms.location.Geofence
 import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.GeofenceBroadcastReceiver
+import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.utils.GeofencingUtils
 import cz.jalmevel.cityguide.utils.OneSignalHandler
 import cz.jalmevel.cityguide.widget.SwichWidget
+import cz.jalmevel.et_kutils.fragments.DevDialogFragment
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,16 +29,28 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest : ScreenTest() {
 
+    private fun openSettings(activity: MainActivity): SettingsFragment {
+        activity.navigator.navigateToSettings()
+        return waitFor { activity.screen as? SettingsFragment }
+    }
+
     @Test
     fun segmentSwitchSendsItsTag() {
-        val activity = start()
-        activity.navigator.navigateToSettings()
-        val settings = waitFor { activity.screen as? SettingsFragment }
+        val settings = openSettings(start())
         val news = waitFor { settings.rows().filterIsInstance<SwichWidget>().firstOrNull { it.title == "Aktuality" } }
         news.onCheckedChange!!(false)
         assertFalse(OneSignalHandler.subscribedSegments.orEmpty().contains("aktuality"))
         news.onCheckedChange!!(true)
         assertTrue(OneSignalHandler.subscribedSegments!!.contains("aktuality"))
+    }
+
+    @Test
+    fun fifthTapOnVersionOpensDevInfo() {
+        val activity = start()
+        val settings = openSettings(activity)
+        val version = settings.rows().filterIsInstance<TextWidget>().single { it.text.startsWith("Verze: ") }
+        repeat(5) { version.onClickListener!!.onClick(null) }
+        waitFor { activity.supportFragmentManager.findFragmentByTag("debug_dialog") as? DevDialogFragment }
     }
 
     @Test

@@ -40,7 +40,8 @@ class ProfileAndPinpointTest : ScreenTest() {
         val auth = FirebaseAuth.getInstance()
         auth.signOut()
         val activity = start()
-        val profile = activity.open<ProfileFragment>("cityguide://profile")
+        activity.navigator.navigate("cityguide://profile")
+        val profile = waitFor { activity.screen as? ProfileFragment }
 
         profile.click("Přihlásit se")
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
@@ -65,7 +66,9 @@ class ProfileAndPinpointTest : ScreenTest() {
 
     @Test
     fun pinpointListsLatestNewsAndComingEvents() {
-        val pinpoint = start().open<PinpointFragment>("cityguide://pinpoint")
+        val activity = start()
+        activity.navigator.navigate("cityguide://pinpoint")
+        val pinpoint = waitFor { activity.screen as? PinpointFragment }
         pinpoint.awaitTitles(
             "Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad", "Uzavírka náměstí",
             "Koncert na náměstí", "Městský běh"

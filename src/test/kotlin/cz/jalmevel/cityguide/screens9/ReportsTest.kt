@@ -59,7 +59,9 @@ class ReportsTest : ScreenTest() {
 
     @Test
     fun eventReportIsSentWithItsPhoto() {
-        val events = start().open<EventsFragment>("cityguide://events")
+        val activity = start()
+        activity.navigator.navigate("cityguide://events")
+        val events = waitFor { activity.screen as? EventsFragment }
         events.type("Název akce", "Jarmark")
         val photo = File.createTempFile("akce", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         events.rows().filterIsInstance<ImagePickWidget>().last()
@@ -81,7 +83,7 @@ class ReportsTest : ScreenTest() {
         val form = waitFor { (activity.screen as? DefectsFragment)?.takeIf { it !== list } }
         form.type("Název závady", "Nesvítí lampa")
         form.type("Popis závady", "U zastávky")
-        form.pick("Osvětlení")
+        form.pick("1") // Osvětlení
         form.pickPlace()
         form.type("E-mail zadavatele", "eva@example.cz")
         assertEquals("Nesvítí lampa", DefectsPrefs.getInCompleteDefects()!!.single().title)

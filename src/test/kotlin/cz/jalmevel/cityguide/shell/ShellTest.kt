@@ -82,7 +82,7 @@ class ShellTest {
         activity.navigator.navigate("https://www.example.cz")
         val dialog = waitFor { activity.supportFragmentManager.findFragmentByTag("leave_dialog") as? DialogFragment }
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val started = shadowOf(activity).nextStartedActivity
+        val started = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://www.example.cz", started.dataString)
     }

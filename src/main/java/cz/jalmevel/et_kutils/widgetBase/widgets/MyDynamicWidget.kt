@@ -65,7 +65,7 @@ abstract class MyDynamicWidget<VH : MyDynamicWidget.DynamicViewHolder>(val id: L
                 paddingRightPx ?: Defaults.paddingRight,
                 paddingBottomPx ?: Defaults.paddingBottom
             )
-            if (isClickable) {
+            if (this@MyDynamicWidget.isClickable || onClickListener != null) {
                 setOnClickListener(onClickListener)
             }
         }
