@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.screens
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -27,13 +28,13 @@ abstract class ScreenTest {
         }
     }
 
-    protected fun start(): MainActivity {
+    protected fun start(intent: Intent? = null): MainActivity {
         assertTrue(DataImporter.importNow())
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
     /** Runs the main looper until [what] gives a value (background loads post back to it). */
-    protected fun <T> waitFor(what: () -> T?): T {
+    fun <T> waitFor(what: () -> T?): T {
         repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
@@ -42,9 +43,9 @@ abstract class ScreenTest {
         throw AssertionError("timed out")
     }
 
-    protected val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
+    val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
 
-    protected inline fun <reified F : Fragment> MainActivity.open(url: String): F {
+    inline fun <reified F : Fragment> MainActivity.open(url: String): F {
         navigator.navigate(url)
         return waitFor { screen as? F }
     }

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.TestServer
+import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.DashboardFragment
@@ -25,45 +25,18 @@ import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
 import cz.jalmevel.cityguide.fragment.MapBoxMapFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
-import cz.jalmevel.cityguide.importer.DataImporter
 import cz.jalmevel.cityguide.widget.DepartsFooterWidget
 import cz.jalmevel.cityguide.widget.ListItemWidgetMHD
 import cz.jalmevel.mapstub.MapCanvasView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class Screens10Test {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            TestServer.ensureStarted()
-        }
-    }
-
-    private fun start(): MainActivity {
-        assertTrue(DataImporter.importNow())
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
-
+class Screens10Test : ScreenTest() {
     private fun MapCanvasView.tap(marker: MapCanvasView.Marker) {
         val p = toScreen(marker.latitude, marker.longitude)
         val t = SystemClock.uptimeMillis()

@@ -91,7 +91,8 @@ class ReportsTest : ScreenTest() {
         form.send()
         val sent = waitFor { TestServer.server.defects.firstOrNull { it.fields["title"] == "Nesvítí lampa" } }
         assertEquals("Osvětlení", sent.fields["category"])
-        assertTrue(DefectsPrefs.getInCompleteDefects()!!.isEmpty())
+        // The draft goes once the answer is handled on the main thread.
+        waitFor { DefectsPrefs.getInCompleteDefects()!!.takeIf { it.isEmpty() } }
         // Back on the list, now among the sent defects.
         waitFor { (activity.screen as? DefectsFragment)?.rows()?.filterIsInstance<DefectWidget>()?.singleOrNull() }
     }

@@ -2,7 +2,6 @@ package cz.jalmevel.cityguide.shell
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -10,50 +9,22 @@ import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.TestServer
+import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
-import cz.jalmevel.cityguide.importer.DataImporter
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-class ShellTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            TestServer.ensureStarted()
-        }
-    }
-
-    private fun start(intent: Intent? = null): MainActivity {
-        assertTrue(DataImporter.importNow())
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
-
-    /** Runs the main looper until [done] holds (background loads post back to it). */
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container)
-
+class ShellTest : ScreenTest() {
     @Test
     fun startsToDashboardWithTheSections() {
         val activity = start()
