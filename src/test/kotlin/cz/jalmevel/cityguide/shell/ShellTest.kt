@@ -11,6 +11,14 @@ import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DebugIconFragment
+import cz.jalmevel.cityguide.fragment.DeeplinkDemoFragment
+import cz.jalmevel.cityguide.fragment.ErrorFragment
+import cz.jalmevel.cityguide.widget.BasicButtonWidget
+import cz.jalmevel.cityguide.widget.NoDataWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
+import cz.jalmevel.et_kutils.RatingUtils
+import java.util.Date
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
@@ -64,5 +72,40 @@ class ShellTest : ScreenTest() {
             .putExtra(DEEPLINK_ITEM_GUID, 1201L)
         val activity = start(intent)
         waitFor { activity.screen as? DetailFragment }
+    }
+
+    @Test
+    fun socialLinkOpensItsPage() {
+        val activity = start()
+        val social = activity.open<DeeplinkDemoFragment>("cityguide://social")
+        val youtube = waitFor { social.rows().filterIsInstance<BasicButtonWidget>().find { it.title == "YouTube" } }
+        youtube.onClickListener!!.onClick(null)
+        assertEquals("https://www.youtube.com/", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun iconScreenShowsTheIconsOfTheChosenSet() {
+        val activity = start()
+        val icons = activity.open<DebugIconFragment>("cityguide://debugicons")
+        @Suppress("UNCHECKED_CAST")
+        val picker = waitFor { icons.rows().filterIsInstance<TextPickerWidget<*>>().firstOrNull() } as TextPickerWidget<String>
+        picker.onSelected!!("thoseo")
+        icons.awaitTitles("analyza")
+    }
+
+    @Test
+    fun unknownSectionShowsTheErrorScreen() {
+        val activity = start()
+        val error = activity.open<ErrorFragment>("cityguide://list/999")
+        waitFor { error.rows().filterIsInstance<NoDataWidget>().singleOrNull() }
+    }
+
+    @Test
+    fun rateDialogAfterEnoughRunsOpensTheStorePage() {
+        val app = RuntimeEnvironment.getApplication()
+        RatingUtils.prefs.edit().putInt("runs", 5).putLong("firstRun", Date().time - 10 * 86_400_000L).commit()
+        start()
+        confirmDialog()
+        assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
     }
 }
