@@ -31,15 +31,7 @@ interface ItemDao {
 
     @Transaction
     @Query("SELECT * FROM item WHERE section = :section ORDER BY position, guid")
-    fun loadBySection(section: Long): LiveData<List<ItemFull>>
-
-    @Transaction
-    @Query("SELECT * FROM item WHERE section = :section ORDER BY position, guid")
     fun getBySection(section: Long): List<ItemFull>
-
-    @Transaction
-    @Query("SELECT item.* FROM item JOIN section ON item.section = section.guid WHERE section.url = :url ORDER BY item.position, item.guid")
-    fun loadBySectionUrl(url: String): LiveData<List<ItemFull>>
 
     /** Items of one ItemType (e.g. DEPARTS stops, PARKING for the map). */
     @Transaction

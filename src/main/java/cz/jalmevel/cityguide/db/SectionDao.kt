@@ -17,9 +17,6 @@ interface SectionDao {
     fun getBriefByUrl(url: String): SectionBrief?
 
     @Query("SELECT * FROM section WHERE guid = :guid")
-    fun loadBrief(guid: Long): LiveData<SectionBrief>
-
-    @Query("SELECT * FROM section WHERE guid = :guid")
     fun getBrief(guid: Long): SectionBrief?
 
     /** Top-level sections (no parent), the dashboard tiles. */
@@ -28,9 +25,6 @@ interface SectionDao {
 
     @Query("SELECT * FROM section WHERE parent IS NULL AND (hidden IS NULL OR hidden = 0) ORDER BY position, guid")
     fun getTopLevel(): List<SectionBrief>
-
-    @Query("SELECT * FROM section WHERE parent = :parent AND (hidden IS NULL OR hidden = 0) ORDER BY position, guid")
-    fun loadChildren(parent: Long): LiveData<List<SectionBrief>>
 
     @Query("SELECT * FROM section ORDER BY position, guid")
     fun loadAllBrief(): LiveData<List<SectionBrief>>
@@ -42,10 +36,6 @@ interface SectionDao {
     @Transaction
     @Query("SELECT * FROM section WHERE guid = :guid")
     fun getFull(guid: Long): SectionFull?
-
-    @Transaction
-    @Query("SELECT * FROM section WHERE url = :url LIMIT 1")
-    fun loadFullByUrl(url: String): LiveData<SectionFull>
 
     /** The section and its direct subsections, with items and controls. */
     @Transaction

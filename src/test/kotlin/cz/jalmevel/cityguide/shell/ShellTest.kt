@@ -9,6 +9,7 @@ import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DebugIconFragment
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest : ScreenTest() {
@@ -37,7 +37,7 @@ class ShellTest : ScreenTest() {
     fun startsToDashboardWithTheSections() {
         val activity = start()
         val dashboard = activity.screen as DashboardFragment
-        val topLevel = Executors.newSingleThreadExecutor().submit<List<String?>> { DB.sectionDao().getTopLevel().map { it.title } }.get()
+        val topLevel = offMain { DB.sectionDao().getTopLevel().map { it.title } }
         val tiles = waitFor {
             dashboard.w.adapter?.model?.items?.filterIsInstance<BasicDashboardWidget>()?.takeIf { it.isNotEmpty() }
         }
