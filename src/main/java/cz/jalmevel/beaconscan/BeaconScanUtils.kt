@@ -5,10 +5,11 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
 import timber.log.Timber
@@ -45,7 +46,7 @@ object BeaconScanUtils {
      * With Bluetooth on, runs [onEnabled] at once; otherwise asks to turn it on and runs
      * [onEnabled] when it is on, or [onCancel] when the user declines or there is no Bluetooth.
      */
-    fun enableBluetoothDialogShow(activity: Activity, onEnabled: () -> Unit, onCancel: () -> Unit) {
+    fun enableBluetoothDialogShow(activity: ComponentActivity, onEnabled: () -> Unit, onCancel: () -> Unit) {
         val adapter = adapter(activity)
         when {
             adapter == null -> onCancel()
@@ -55,11 +56,13 @@ object BeaconScanUtils {
                 .setMessage("Pro vyhledávání majáků je nutné zapnout Bluetooth. Zapnout?")
                 .setPositiveButton("Zapnout") { _, _ ->
                     try {
-                        activity.registerReceiver(
-                            BluetoothOnReceiver(onEnabled),
-                            IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-                        )
-                        activity.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                        // The system prompt answers RESULT_OK once Bluetooth is on, else the user declined.
+                        lateinit var launcher: ActivityResultLauncher<Intent>
+                        launcher = activity.activityResultRegistry.register("enableBluetooth", StartActivityForResult()) {
+                            launcher.unregister()
+                            if (it.resultCode == Activity.RESULT_OK) onEnabled() else onCancel()
+                        }
+                        launcher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
                     } catch (e: SecurityException) {
                         Timber.e(e)
                         onCancel()
@@ -86,16 +89,6 @@ object BeaconScanUtils {
             adapter(activity)?.bluetoothLeScanner?.stopScan(scanCallback)
         } catch (e: SecurityException) {
             Timber.e(e)
-        }
-    }
-
-    /** Runs the action once Bluetooth reports it is on, then unregisters itself. */
-    private class BluetoothOnReceiver(private val onEnabled: () -> Unit) : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-                context.unregisterReceiver(this)
-                onEnabled()
-            }
         }
     }
 }

@@ -2,7 +2,6 @@ package cz.jalmevel.cityguide
 
 import android.app.Application
 import android.content.Context
-import android.content.pm.PackageManager
 import android.util.Log
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -10,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.onesignal.OneSignal
 import cz.jalmevel.cityguide.db.CityguideDatabase
 import cz.jalmevel.cityguide.importer.DataImporter
+import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.OneSignalHandler
 import cz.jalmevel.et_kutils.RatingUtils
 import cz.jalmevel.et_kutils.appContext
@@ -38,10 +38,8 @@ class App : Application() {
             Log.i("App", "WorkManager already initialized in this process")
         }
 
-        // OneSignal 3.x takes its app id from the manifest (onesignal_app_id); without it push is off.
-        val meta = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
-        if (meta?.getString("onesignal_app_id") != null) OneSignal.startInit(this).init()
-        else Log.w("App", "No onesignal_app_id in the manifest: push notifications are off")
+        OneSignal.init(this)
+        CityguidePrefs.launched()
         OneSignalHandler.handleOnAppStart()
 
         RatingUtils.addRun()

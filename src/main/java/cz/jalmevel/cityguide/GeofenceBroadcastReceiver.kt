@@ -83,11 +83,12 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     }
                     notificationIntent.flags =
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    // One request code per item, so that each notification keeps its own extras.
                     val intent = PendingIntent.getActivity(
                         appContext,
-                        0,
+                        item.guid.toInt(),
                         notificationIntent,
-                        0
+                        PendingIntent.FLAG_IMMUTABLE
                     )
                     val notification = NotificationCompat.Builder(appContext, DEFAULT_CHANNEL_ID)
                         .setContentTitle(geofenceNotif.title)

@@ -387,11 +387,11 @@ open class NavigationController(fragmentManager: FragmentManager, @IdRes contain
                 "Room DB: 34\n" +
                 "Importer DB: " + importerVersion
 
-        // The state is null until OneSignal has been initialised, and userId is null before the
-        // device is registered. String concatenation then writes "null".
-        val s: OSPermissionSubscriptionState? = OneSignal.getPermissionSubscriptionState()
-        val subscriptionStatus = s?.subscriptionStatus
-        val messageToSend = message + "\nOneSignalUserId: " + subscriptionStatus?.userId
+        val s: OSPermissionSubscriptionState = OneSignal.getPermissionSubscriptionState()
+        val subscriptionStatus = s.subscriptionStatus
+        // userId can be null before the device is registered. String concatenation then writes
+        // "null".
+        val messageToSend = message + "\nOneSignalUserId: " + subscriptionStatus.userId
 
         val t1 = TextWidget()
         t1.text = message

@@ -88,11 +88,11 @@ object SchemeHandler {
     }
 
     /**
-     * The screen of a section kind; the section comes from the data (by guid or url) when not given.
-     * A list whose section is not in the data shows the error screen.
+     * The screen of a section kind; the section comes from the data (by guid or url) when not given
+     * or when the url names another one. A list whose section is not in the data shows the error screen.
      */
     fun getSectionFragment(section: SectionBrief?, scheme: Scheme): Fragment? {
-        val brief = section?.takeIf { it.guid != 0L } ?: findSection(scheme)
+        val brief = section?.takeIf { it.guid != 0L && (scheme.guid ?: it.guid) == it.guid } ?: findSection(scheme)
         return when (scheme.kind) {
             "list" -> brief?.let { ListFragmentSimple.newInstance(it) } ?: ErrorFragment.newInstance()
             "cleaning" -> brief?.let { BlockCleaningFragment.newInstance(it) } ?: ErrorFragment.newInstance()

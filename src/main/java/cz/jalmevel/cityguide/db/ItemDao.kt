@@ -29,23 +29,15 @@ interface ItemDao {
     @Query("SELECT * FROM item WHERE url IN (:urls)")
     fun loadByUrls(urls: List<String>): LiveData<List<ItemFull>>
 
+    /** Visible items of one ItemType (e.g. DEPARTS stops, PARKING for the map). */
     @Transaction
-    @Query("SELECT * FROM item WHERE section = :section ORDER BY position, guid")
-    fun getBySection(section: Long): List<ItemFull>
-
-    /** Items of one ItemType (e.g. DEPARTS stops, PARKING for the map). */
-    @Transaction
-    @Query("SELECT * FROM item WHERE type = :type ORDER BY position, guid")
+    @Query("SELECT * FROM item WHERE type = :type AND (hidden IS NULL OR hidden = 0) ORDER BY position, guid")
     fun loadByType(type: Int): LiveData<List<ItemFull>>
 
     /** Visible items whose title, place or text contains [text] (case-insensitive for ASCII). */
     @Transaction
     @Query("SELECT * FROM item WHERE (hidden IS NULL OR hidden = 0) AND (title LIKE '%' || :text || '%' OR place LIKE '%' || :text || '%' OR text LIKE '%' || :text || '%') ORDER BY title")
     fun search(text: String): LiveData<List<ItemFull>>
-
-    @Transaction
-    @Query("SELECT * FROM item WHERE (hidden IS NULL OR hidden = 0) AND (title LIKE '%' || :text || '%' OR place LIKE '%' || :text || '%' OR text LIKE '%' || :text || '%') ORDER BY title")
-    fun getSearch(text: String): List<ItemFull>
 
     /** Visible items with coordinates (places to pick for a report), by title. */
     @Transaction

@@ -23,9 +23,6 @@ interface SectionDao {
     @Query("SELECT * FROM section WHERE parent IS NULL AND (hidden IS NULL OR hidden = 0) ORDER BY position, guid")
     fun loadTopLevel(): LiveData<List<SectionBrief>>
 
-    @Query("SELECT * FROM section WHERE parent IS NULL AND (hidden IS NULL OR hidden = 0) ORDER BY position, guid")
-    fun getTopLevel(): List<SectionBrief>
-
     @Query("SELECT * FROM section ORDER BY position, guid")
     fun loadAllBrief(): LiveData<List<SectionBrief>>
 

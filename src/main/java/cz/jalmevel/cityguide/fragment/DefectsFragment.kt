@@ -154,8 +154,8 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2() {
             defectChanged(d)
             showData()
         }) { place ->
-            d.lat = place.latitude
-            d.lng = place.longitude
+            d.lat = place.latitude?.toDouble()
+            d.lng = place.longitude?.toDouble()
             d.address = place.place ?: place.title
             defectChanged(d)
             showData()

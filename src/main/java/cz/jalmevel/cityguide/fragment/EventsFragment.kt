@@ -24,8 +24,8 @@ class EventsFragment : BaseDynamicWidgetFragmentV2() {
 
         override fun showLocationPicker() {
             showPlacePicker(requireContext(), { handleLocation() }) { place ->
-                eventViewModel.event.lat = place.latitude
-                eventViewModel.event.lng = place.longitude
+                eventViewModel.event.lat = place.latitude?.toDouble()
+                eventViewModel.event.lng = place.longitude?.toDouble()
                 val address = place.place ?: place.title
                 eventViewModel.event.address = address
                 whereWidget.textValue = address

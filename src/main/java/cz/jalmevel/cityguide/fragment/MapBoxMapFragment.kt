@@ -146,7 +146,7 @@ abstract class MapBoxMapFragment : BaseFragment() {
         drawn.forEach { (item, color) ->
             val lat = item.latitude ?: return@forEach
             val lng = item.longitude ?: return@forEach
-            if (shownItems.put(item.guid, item) == null) markers += MapCanvasView.Marker(item.guid, lat, lng, color)
+            if (shownItems.put(item.guid, item) == null) markers += MapCanvasView.Marker(item.guid, lat.toDouble(), lng.toDouble(), color)
         }
         canvas.markers = markers
     }

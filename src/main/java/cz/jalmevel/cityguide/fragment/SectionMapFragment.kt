@@ -22,11 +22,13 @@ class SectionMapFragment : MapBoxMapFragment() {
             val value = option.value.orEmpty()
             W.mapBoxMapFilterRowWidget(sectionGuid, option, option.name ?: "?",
                 sectionColor = sectionColor,
-                checked = viewModel.filterPrefs.value?.isChecked(option) == true,
-                onSwitch = CompoundButton.OnCheckedChangeListener { _, switched ->
+                checked = viewModel.filterPrefs.value?.isChecked(option) == true).apply {
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, switched ->
+                    checked = switched
                     viewModel.filterPrefs.value?.let { prefs ->
                         viewModel.filterPrefs.value = if (switched) prefs.addAndClone(value) else prefs.removeAndCLone(value)
                     }
-                })
+                }
+            }
         }
 }

@@ -8,8 +8,6 @@ import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.utils.GeofencingUtils
 import cz.jalmevel.et_kutils.appContext
 import timber.log.Timber
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /**
  * Imports the city data: downloads data.xml (and the files it names) from the importer server,
@@ -32,16 +30,6 @@ object DataImporter {
     /** Starts an import in the background (the database may not be touched on the main thread). */
     fun start(context: Context) {
         Thread({ runImport(context.applicationContext) }, "DataImporter").apply { isDaemon = true }.start()
-    }
-
-    /** Imports now and returns whether the data were stored; blocks the caller until done. */
-    fun importNow(): Boolean {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit(Callable { runImport(appContext) }).get()
-        } finally {
-            executor.shutdown()
-        }
     }
 
     private fun runImport(context: Context): Boolean {

@@ -37,10 +37,10 @@ open class Item : Serializable {
     var iconUrl: String? = null
 
     @Attribute
-    var latitude: Double? = null
+    var latitude: Float? = null
 
     @Attribute
-    var longitude: Double? = null
+    var longitude: Float? = null
 
     @Attribute
     var place: String? = null

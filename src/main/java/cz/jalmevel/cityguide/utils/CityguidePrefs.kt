@@ -31,11 +31,14 @@ class CityguidePrefs private constructor(private val prefs: SharedPreferences) {
 
         private val prefs get() = instance!!.prefs
 
-        /** True for the whole first run of the app; the first read marks the app as launched. */
-        val isFirstLaunch: Boolean by lazy {
-            val first = !prefs.getBoolean(KEY_LAUNCHED, false)
-            if (first) prefs.edit().putBoolean(KEY_LAUNCHED, true).apply()
-            first
+        /** True for the whole first run of the app, as [launched] found it at the app's start. */
+        var isFirstLaunch = false
+            private set
+
+        /** Called at each start of the app: marks the app as launched. */
+        fun launched() {
+            isFirstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false)
+            prefs.edit().putBoolean(KEY_LAUNCHED, true).apply()
         }
 
         fun itemOpened(guid: Long) {

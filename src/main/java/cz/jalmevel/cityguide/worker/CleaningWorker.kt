@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.worker
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -63,6 +64,7 @@ class CleaningWorker(
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.icon_zvonek_thoseg)
                         .setStyle(NotificationCompat.BigTextStyle().bigText(subtitle))
+                        .setContentIntent(PendingIntent.getActivity(getAppContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
                         .build()
 
                     // A random id shows each run as its own notification instead of replacing the

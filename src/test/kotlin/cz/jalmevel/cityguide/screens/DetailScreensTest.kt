@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DetailScreensTest : ScreenTest() {
@@ -43,6 +44,10 @@ class DetailScreensTest : ScreenTest() {
         assertTrue(rows.filterIsInstance<BasicButtonWidget>().map { it.title }
             .containsAll(listOf("Podatelna", "E-mail", "Web", "Vyhláška o místních poplatcích")))
         assertTrue(rows.any { it is BusinessCardWidget } && rows.any { it is SlideWidget })
+
+        // The attachment opens its url (relative to the server) in a browser tab.
+        rows.filterIsInstance<BasicButtonWidget>().single { it.title == "Vyhláška o místních poplatcích" }.onClickListener!!.onClick(null)
+        assertEquals(TestServer.ensureStarted() + "files/vyhlaska.pdf", shadowOf(activity.application).nextStartedActivity.dataString)
 
         // The hero image opens the gallery at the first photo.
         rows.filterIsInstance<ImageWidget>().first().onClickListener!!.onClick(null)

@@ -22,8 +22,8 @@ class ListScreensTest : ScreenTest() {
     fun sectionListShowsItsRows() {
         val activity = start()
         val news = activity.open<ListFragmentSimple>("cityguide://list/10")
-        // Sorted by date: the newest news first; the section's search field on top.
-        news.awaitTitles("Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad", "Uzavírka náměstí")
+        // Sorted by date: the closure by its start, then the newest news; the section's search field on top.
+        news.awaitTitles("Uzavírka náměstí", "Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad")
         assertTrue(news.rows().first() is SearchWidget)
 
         activity.onBackPressed()

@@ -12,7 +12,6 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.importer.DataImporter
 import cz.jalmevel.cityguide.widget.ListItemWidgetV2
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +27,9 @@ abstract class ScreenTest {
         }
     }
 
+    /** The app as it starts: the import that its start began has stored the data, then the main screen. */
     protected fun start(intent: Intent? = null): MainActivity {
-        assertTrue(DataImporter.importNow())
+        waitFor { DataImporter.version }
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 

@@ -1,16 +1,18 @@
 package cz.jalmevel.cityguide.screens10
 
-import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import cz.jalmevel.cityguide.DB
@@ -27,6 +29,8 @@ import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
 import cz.jalmevel.cityguide.widget.DepartsFooterWidget
 import cz.jalmevel.cityguide.widget.ListItemWidgetMHD
+import cz.jalmevel.cityguide.widget.MapBoxMapFilterRowWidget
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.mapstub.MapCanvasView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,17 +51,26 @@ class Screens10Test : ScreenTest() {
     @Test
     fun sectionMapShowsTheMarkersAndTheInfoOfATappedOne() {
         val activity = start()
-        val events = offMain { DB.itemDao().getBySection(11) }
-        activity.navigator.navigateToSectionMapFragment(ArrayList(events), sectionTitle = "Kalendář akcí", sectionColor = Color.RED)
-        val map = waitFor { activity.screen as? MapBoxMapFragment }
+        val map = activity.open<MapBoxMapFragment>("cityguide://map/11")
         val canvas = map.requireView().findViewById<MapCanvasView>(R.id.s10_mapCanvas)
-        // The section's items, with the city's stops and car park.
-        val expected = events.map { it.guid } + listOf(1501L, 1502L, 1601L)
+        // The section's events, with the city's stops and car park.
+        val expected = listOf(1101L, 1102L, 1103L, 1501L, 1502L, 1601L)
         waitFor { canvas.markers.takeIf { m -> m.map { it.id }.containsAll(expected) } }
 
         canvas.tap(canvas.markers.first { it.id == 1102L })
         val info = map.requireView().findViewById<ViewGroup>(R.id.s10_mapInfo)
         assertEquals("Městský běh", info.findViewById<TextView>(R.id.titleTextView).text.toString())
+
+        // A filter switch keeps its state when its row is bound again (scrolled away and back).
+        map.requireView().findViewById<ViewGroup>(R.id.s10_mapButton).findViewById<View>(R.id.button).performClick()
+        val filters = map.requireView().findViewById<RecyclerView>(R.id.s10_filterList)
+        val concerts = waitFor { (filters.adapter as MyDynamicWidgetRecyclerAdapter).model?.items?.find { (it as MapBoxMapFilterRowWidget).text == "Koncerty" } } as MapBoxMapFilterRowWidget
+        waitFor { concerts.lastHolder }.itemView.findViewById<SwitchCompat>(R.id.switchFilter).performClick()
+        val switched = concerts.lastHolder!!.itemView.findViewById<SwitchCompat>(R.id.switchFilter).isChecked
+        filters.adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(switched, concerts.lastHolder!!.itemView.findViewById<SwitchCompat>(R.id.switchFilter).isChecked)
+
         info.getChildAt(0).performClick()
         waitFor { activity.screen as? DetailFragment }
     }

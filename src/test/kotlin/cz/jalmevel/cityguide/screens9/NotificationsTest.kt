@@ -1,29 +1,35 @@
 package cz.jalmevel.cityguide.screens9
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.appcompat.widget.SwitchCompat
 import com.google.android.gms.location.Geofence
+import cz.jalmevel.beaconscan.BeaconScanUtils
 import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.GeofenceBroadcastReceiver
 import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.data.offMain
+import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.utils.GeofencingUtils
-import cz.jalmevel.cityguide.utils.OneSignalHandler
 import cz.jalmevel.cityguide.widget.SwichWidget
 import cz.jalmevel.et_kutils.fragments.DevDialogFragment
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +40,48 @@ class NotificationsTest : ScreenTest() {
         return waitFor { activity.screen as? SettingsFragment }
     }
 
+    /** The switch row titled [title], scrolled into view. */
+    private fun SettingsFragment.switchRow(title: String): SwichWidget {
+        val row = waitFor { rows().filterIsInstance<SwichWidget>().find { it.title == title } }
+        w.recyclerView!!.scrollToPosition(rows().indexOf(row))
+        return row
+    }
+
+    /** Taps the row's switch when it shows otherwise, as the user does. */
+    private fun SettingsFragment.switchTo(title: String, on: Boolean) {
+        val row = switchRow(title)
+        if (row.isChecked != on) waitFor { row.holder }.itemView.findViewById<SwitchCompat>(R.id.switchCompact).performClick()
+    }
+
+    private fun SettingsFragment.segments() =
+        listOf("Aktuality", "Kulturní akce", "Uzavírky a odstávky").associateWith { switchRow(it).isChecked }
+
     @Test
-    fun segmentSwitchSendsItsTag() {
+    fun segmentChoicesHoldOnALaterLaunch() {
         val settings = openSettings(start())
-        val news = waitFor { settings.rows().filterIsInstance<SwichWidget>().firstOrNull { it.title == "Aktuality" } }
-        news.onCheckedChange!!(false)
-        assertFalse(OneSignalHandler.subscribedSegments.orEmpty().contains("aktuality"))
-        news.onCheckedChange!!(true)
-        assertTrue(OneSignalHandler.subscribedSegments!!.contains("aktuality"))
+        settings.switchTo("Aktuality", false)
+        settings.switchTo("Kulturní akce", true)
+        val chosen = settings.segments()
+
+        // A later launch: the application starts again, then a new main screen.
+        RuntimeEnvironment.getApplication().onCreate()
+        val later = openSettings(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        assertEquals(chosen, later.segments())
+        assertEquals(listOf(false, true), chosen.values.take(2))
+    }
+
+    @Test
+    fun declinedBluetoothPromptLeavesBeaconScanOff() {
+        val activity = start()
+        val settings = openSettings(activity)
+        settings.switchTo("Upozornění z majáků v okolí", true)
+        confirmDialog()
+        val prompt = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.action)
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(settings.switchRow("Upozornění z majáků v okolí").isChecked)
+        assertFalse(BeaconScanUtils.getBeaconScanEnabled(activity))
     }
 
     @Test
@@ -54,17 +94,25 @@ class NotificationsTest : ScreenTest() {
     }
 
     @Test
-    fun geofenceEventPostsItsNotification() {
+    fun eachGeofenceNotificationOpensItsOwnItem() {
         val activity = start()
-        // The geofence the app registers for the exhibition (item 1103), as Play services report it.
-        val geofence = GeofencingUtils.getGeofence(offMain { DB.itemDao().getFull(1103) }!!) as Parcelable
-        val bytes = Parcel.obtain().run { geofence.writeToParcel(this, 0); marshall().also { recycle() } }
-        val intent = Intent()
-            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
-            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
-        GeofenceBroadcastReceiver().onReceive(activity, intent)
-        shadowOf(Looper.getMainLooper()).idle()
-        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Výstava v radnici", posted.extras.getString(Notification.EXTRA_TITLE))
+        // The geofences the app registers for the exhibition and the closure, entered one after the other.
+        for (guid in listOf(1103L, 1003L)) {
+            val geofence = GeofencingUtils.getGeofence(offMain { DB.itemDao().getFull(guid) }!!) as Parcelable
+            val bytes = Parcel.obtain().run { geofence.writeToParcel(this, 0); marshall().also { recycle() } }
+            val intent = Intent()
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
+            GeofenceBroadcastReceiver().onReceive(activity, intent)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
+            .associateBy { it.extras.getString(Notification.EXTRA_TITLE) }
+        assertEquals(setOf("Výstava v radnici", "Uzavírka náměstí"), posted.keys)
+        for ((title, notification) in posted) {
+            val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+            val detail = waitFor { tapped.screen as? DetailFragment }
+            waitFor { detail.rows().filterIsInstance<TextWidget>().find { it.text == title } }
+        }
     }
 }

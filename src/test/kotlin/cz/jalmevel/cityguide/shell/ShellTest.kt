@@ -2,14 +2,16 @@ package cz.jalmevel.cityguide.shell
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DebugIconFragment
@@ -17,7 +19,9 @@ import cz.jalmevel.cityguide.fragment.DeeplinkDemoFragment
 import cz.jalmevel.cityguide.fragment.ErrorFragment
 import cz.jalmevel.cityguide.widget.BasicButtonWidget
 import cz.jalmevel.cityguide.widget.NoDataWidget
-import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidgetWithChromeTab
+import cz.jalmevel.cityguide.widget.RatingWidget
 import cz.jalmevel.et_kutils.RatingUtils
 import java.util.Date
 import cz.jalmevel.cityguide.fragment.DetailFragment
@@ -33,16 +37,19 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest : ScreenTest() {
+    private val TEXT_ROWS = setOf<Class<*>>(TextWidget::class.java, TextWidgetWithChromeTab::class.java)
+
     @Test
     fun startsToDashboardWithTheSections() {
         val activity = start()
         val dashboard = activity.screen as DashboardFragment
-        val topLevel = offMain { DB.sectionDao().getTopLevel().map { it.title } }
         val tiles = waitFor {
             dashboard.w.adapter?.model?.items?.filterIsInstance<BasicDashboardWidget>()?.takeIf { it.isNotEmpty() }
         }
-        assertEquals(topLevel, tiles.map { it.section.title })
-        assertTrue(topLevel.containsAll(listOf("Aktuality", "Kalendář akcí", "Místa")))
+        // The top-level sections of the sample in their order, without the hidden one ("Ikony").
+        assertEquals(listOf("Přehled", "Aktuality", "Kalendář akcí", "Místa", "Trasy & výlety", "Mapa míst", "Odjezdy MHD",
+            "Parkování", "Rezervace", "Blokové čištění", "Kontakty", "Anketa", "Nahlásit událost", "Závady", "Vyhledávání",
+            "Profil", "Nastavení", "Návod", "Video", "Sociální sítě", "Web města", "Úřady"), tiles.map { it.section.title })
     }
 
     @Test
@@ -84,13 +91,32 @@ class ShellTest : ScreenTest() {
     }
 
     @Test
-    fun iconScreenShowsTheIconsOfTheChosenSet() {
+    fun screensShowWhatTheirUrlsAndRowsGive() {
         val activity = start()
+        // A tile whose url names another section opens that section.
+        val dashboard = activity.screen as DashboardFragment
+        val offices = waitFor { dashboard.rows().filterIsInstance<BasicDashboardWidget>().find { it.section.title == "Úřady" } }
+        offices.onClickListener!!.onClick(null)
+        assertEquals(122L, waitFor { activity.screen as? ListFragmentSimple }.section.guid)
+
+        // The icon screen opens with the icons of the first set; the spinner chooses another.
         val icons = activity.open<DebugIconFragment>("cityguide://debugicons")
-        @Suppress("UNCHECKED_CAST")
-        val picker = waitFor { icons.rows().filterIsInstance<TextPickerWidget<*>>().firstOrNull() } as TextPickerWidget<String>
-        picker.onSelected!!("thoseo")
+        icons.awaitTitles("analyza", "zvonek")
+        icons.requireView().findViewById<Spinner>(R.id.kutilsPickerSpinner).setSelection(5)
         icons.awaitTitles("analyza")
+
+        // Text rows show no prefix that a list-item row left in a holder, however the list scrolls.
+        activity.navigator.navigateToDetail(itemGuid = 1201)
+        val detail = waitFor { activity.screen as? DetailFragment }
+        val rows = waitFor { detail.rows().takeIf { rows -> rows.any { it is RatingWidget } } }
+        val list = detail.w.recyclerView!!
+        for (position in listOf(rows.lastIndex, 0)) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            val textRows = list.children.filter { rows[list.getChildAdapterPosition(it)].javaClass in TEXT_ROWS }.toList()
+            assertTrue(textRows.isNotEmpty())
+            textRows.forEach { assertEquals("", it.findViewById<TextView>(R.id.prefixTextView).text.toString()) }
+        }
     }
 
     @Test

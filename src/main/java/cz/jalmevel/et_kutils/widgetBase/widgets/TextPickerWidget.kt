@@ -33,11 +33,15 @@ class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
         return selected.toIntOrNull()?.takeIf { it in keys.indices } ?: -1
     }
 
-    /** Called when the user picks the entry at [position]. */
+    /** Key last passed to [onSelected]. */
+    private var notified: String? = null
+
+    /** Called with the entry at [position] when the spinner shows it (first the preselected one) or the user picks it. */
     @Suppress("UNCHECKED_CAST")
     fun select(position: Int) {
         val key = texts?.keys?.elementAtOrNull(position) ?: return
-        if (key == selectedItem?.toString() || position == selectedPosition()) return
+        if (key == notified) return
+        notified = key
         selectedItem = key as T
         onSelected?.invoke(key as T)
     }
@@ -52,15 +56,15 @@ class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
         root.findViewById<TextView>(R.id.kutilsPickerTitle).text = title
 
         val spinner = root.findViewById<Spinner>(R.id.kutilsPickerSpinner)
-        spinner.onItemSelectedListener = null
-        spinner.adapter = ArrayAdapter(root.context, android.R.layout.simple_spinner_item, texts?.values?.toList() ?: emptyList()).apply {
-            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        }
-        selectedPosition().takeIf { it >= 0 }?.let { spinner.setSelection(it, false) }
+        // Set first, so that the spinner reports the preselected entry too.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = select(position)
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+        spinner.adapter = ArrayAdapter(root.context, android.R.layout.simple_spinner_item, texts?.values?.toList() ?: emptyList()).apply {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
+        selectedPosition().takeIf { it >= 0 }?.let { spinner.setSelection(it, false) }
     }
 }
 
