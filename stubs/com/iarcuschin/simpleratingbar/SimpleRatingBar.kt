@@ -2,9 +2,6 @@
  * A small replacement for the SimpleRatingBar view (com.iarcuschin:simpleratingbar), which is not
  * served here. It is not that library: only what this project uses, a row of stars filled up to
  * the rating.
- *
- * In layouts it reads the platform attributes android:numStars (default 5), android:rating and
- * android:isIndicator (true = display only, taps are ignored).
  */
 package com.iarcuschin.simpleratingbar
 
@@ -29,8 +26,7 @@ class SimpleRatingBar @JvmOverloads constructor(
         fun onRatingChanged(simpleRatingBar: SimpleRatingBar?, rating: Float, fromUser: Boolean)
     }
 
-    private val numStars: Int
-    private val isIndicator: Boolean
+    private val numStars = 5
     private var listener: OnRatingBarChangeListener? = null
 
     private val density = resources.displayMetrics.density
@@ -55,18 +51,6 @@ class SimpleRatingBar @JvmOverloads constructor(
     @JvmName("setRatingValue")
     fun setRating(rating: Float) {
         this.rating = rating
-    }
-
-    init {
-        // The attribute ids must be in ascending order for obtainStyledAttributes.
-        val a = context.obtainStyledAttributes(
-            attrs,
-            intArrayOf(android.R.attr.numStars, android.R.attr.rating, android.R.attr.isIndicator)
-        )
-        numStars = a.getInt(0, 5).coerceAtLeast(1)
-        rating = a.getFloat(1, 0f)
-        isIndicator = a.getBoolean(2, false)
-        a.recycle()
     }
 
     /** The listener hears ratings set by a tap (fromUser is then true). */
@@ -128,7 +112,7 @@ class SimpleRatingBar @JvmOverloads constructor(
 
     /** A tap (or drag) sets the rating to the whole star under the finger, at least 1. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (isIndicator || !isEnabled) return false
+        if (!isEnabled) return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                 val step = starSize() + starGap

@@ -46,7 +46,7 @@ class MapCanvasView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /** Screen position of a coordinate; a single point lands in the middle. */
-    fun toScreen(latitude: Double, longitude: Double): PointF {
+    private fun toScreen(latitude: Double, longitude: Double): PointF {
         val (minLat, maxLat, minLng, maxLng) = bounds()
         val pad = 32 * density
         val w = width - 2 * pad

@@ -10,36 +10,20 @@ import android.content.Context
 import android.content.DialogInterface
 
 /**
- * Collects title, message and buttons of an alert dialog. Nothing is shown until [show].
+ * Collects the buttons of an alert dialog. Nothing is shown until [show].
  */
 interface AlertBuilder<out D : DialogInterface> {
-    var title: CharSequence?
-    var message: CharSequence?
-
     /** Adds the positive button with the platform "OK" label. */
     fun okButton(handler: (DialogInterface) -> Unit)
 
     fun neutralPressed(buttonText: String, onClicked: (DialogInterface) -> Unit)
 
-    fun build(): D
-
     fun show(): D
 }
 
-private class PlatformAlertBuilder(context: Context) : AlertBuilder<AlertDialog> {
-    private val builder = AlertDialog.Builder(context)
-
-    override var title: CharSequence? = null
-        set(value) {
-            field = value
-            builder.setTitle(value)
-        }
-
-    override var message: CharSequence? = null
-        set(value) {
-            field = value
-            builder.setMessage(value)
-        }
+private class PlatformAlertBuilder(context: Context, message: CharSequence, title: CharSequence?) :
+    AlertBuilder<AlertDialog> {
+    private val builder = AlertDialog.Builder(context).setMessage(message).setTitle(title)
 
     override fun okButton(handler: (DialogInterface) -> Unit) {
         builder.setPositiveButton(android.R.string.ok) { dialog, _ -> handler(dialog) }
@@ -48,8 +32,6 @@ private class PlatformAlertBuilder(context: Context) : AlertBuilder<AlertDialog>
     override fun neutralPressed(buttonText: String, onClicked: (DialogInterface) -> Unit) {
         builder.setNeutralButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
-
-    override fun build(): AlertDialog = builder.create()
 
     override fun show(): AlertDialog = builder.show()
 }
@@ -61,15 +43,7 @@ fun Context.alert(
     message: CharSequence,
     title: CharSequence? = null,
     init: (AlertBuilder<DialogInterface>.() -> Unit)? = null
-): AlertBuilder<DialogInterface> = PlatformAlertBuilder(this).apply {
-    this.message = message
-    title?.let { this.title = it }
-    init?.invoke(this)
-}
-
-/** An alert set up entirely by [init]. Call show() on the result. */
-fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
-    PlatformAlertBuilder(this).apply(init)
+): AlertBuilder<DialogInterface> = PlatformAlertBuilder(this, message, title).apply { init?.invoke(this) }
 
 /**
  * Shows a list dialog with [items] at once; [onClick] gets the dialog and the index of the tapped

@@ -4,8 +4,8 @@
  * server: it keeps one e-mail account on the device, so that signing in, verifying and renaming
  * change what the profile screens show.
  *
- * After init(context) the account is kept in the SharedPreferences file "firebase_auth_standin"
- * (the password only as a SHA-256 hash); without it, only in memory for the life of the process.
+ * After init(context) the account is kept in the SharedPreferences file "firebase_auth_standin";
+ * without it, only in memory for the life of the process.
  */
 package com.google.firebase.auth
 
@@ -13,7 +13,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import java.security.MessageDigest
 
 class FirebaseAuth private constructor() {
 
@@ -36,18 +35,17 @@ class FirebaseAuth private constructor() {
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         val mail = email.trim()
         if (!mail.contains('@') || password.isEmpty()) {
-            return Tasks.forException(FirebaseAuthException("ERROR_INVALID_EMAIL", "Neplatný e-mail nebo heslo"))
+            return Tasks.forException(FirebaseAuthException("Neplatný e-mail nebo heslo"))
         }
-        val hash = hash(password)
         val known = account
         if (known == null || !known.email.equals(mail, ignoreCase = true)) {
-            account = FirebaseUser(this, mail, hash)
-        } else if (known.passwordHash != hash) {
-            return Tasks.forException(FirebaseAuthException("ERROR_WRONG_PASSWORD", "Nesprávné heslo"))
+            account = FirebaseUser(this, mail, password)
+        } else if (known.password != password) {
+            return Tasks.forException(FirebaseAuthException("Nesprávné heslo"))
         }
         signedIn = true
         save()
-        return Tasks.forResult(AuthResult(account))
+        return Tasks.forResult(AuthResult())
     }
 
     /** Signs out; the account stays on the device for the next sign-in. */
@@ -61,7 +59,7 @@ class FirebaseAuth private constructor() {
         val user = account
         p.edit()
             .putString(KEY_EMAIL, user?.email)
-            .putString(KEY_PASSWORD, user?.passwordHash)
+            .putString(KEY_PASSWORD, user?.password)
             .putString(KEY_NAME, user?.displayName)
             .putBoolean(KEY_VERIFIED, user?.isEmailVerified == true)
             .putBoolean(KEY_SENT, user?.verificationSent == true)
@@ -72,9 +70,9 @@ class FirebaseAuth private constructor() {
     private fun load(p: SharedPreferences) {
         prefs = p
         val email = p.getString(KEY_EMAIL, null)
-        val passwordHash = p.getString(KEY_PASSWORD, null)
-        account = if (email != null && passwordHash != null) {
-            FirebaseUser(this, email, passwordHash).apply {
+        val password = p.getString(KEY_PASSWORD, null)
+        account = if (email != null && password != null) {
+            FirebaseUser(this, email, password).apply {
                 displayName = p.getString(KEY_NAME, null)
                 isEmailVerified = p.getBoolean(KEY_VERIFIED, false)
                 verificationSent = p.getBoolean(KEY_SENT, false)
@@ -85,7 +83,7 @@ class FirebaseAuth private constructor() {
 
     companion object {
         private const val KEY_EMAIL = "email"
-        private const val KEY_PASSWORD = "passwordSha256"
+        private const val KEY_PASSWORD = "password"
         private const val KEY_NAME = "displayName"
         private const val KEY_VERIFIED = "emailVerified"
         private const val KEY_SENT = "verificationSent"
@@ -101,15 +99,11 @@ class FirebaseAuth private constructor() {
         fun init(context: Context) {
             instance.load(context.applicationContext.getSharedPreferences("firebase_auth_standin", Context.MODE_PRIVATE))
         }
-
-        private fun hash(password: String): String =
-            MessageDigest.getInstance("SHA-256").digest(password.toByteArray())
-                .joinToString("") { "%02x".format(it) }
     }
 }
 
 /** The result of a successful sign-in. */
-class AuthResult internal constructor(val user: FirebaseUser?)
+class AuthResult internal constructor()
 
-/** Why a sign-in failed; [errorCode] is e.g. ERROR_WRONG_PASSWORD, the message is for the user. */
-class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
+/** Why a sign-in failed; the message is for the user. */
+class FirebaseAuthException(message: String) : Exception(message)

@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Tasks
 class FirebaseUser internal constructor(
     private val auth: FirebaseAuth,
     val email: String?,
-    internal val passwordHash: String
+    internal val password: String
 ) {
     var displayName: String? = null
         internal set

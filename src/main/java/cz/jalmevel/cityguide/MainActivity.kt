@@ -59,15 +59,15 @@ class MainActivity : AppCompatActivity() {
 
     private fun onTabSelected(itemId: Int): Boolean {
         when (itemId) {
-            R.id.shell_tab_home -> {
+            R.id.tabHome -> {
                 navigator.clearBackstack()
                 if (supportFragmentManager.findFragmentById(R.id.container)?.tag != "Dashboard") {
                     navigator.navigateToDashboard(this)
                 }
             }
-            R.id.shell_tab_search -> navigator.navigateToTabFragment(SearchListFragment())
-            R.id.shell_tab_profile -> navigator.navigateToTabFragment(ProfileFragment())
-            R.id.shell_tab_settings -> navigator.navigateToTabFragment(SettingsFragment())
+            R.id.tabSearch -> navigator.navigateToTabFragment(SearchListFragment())
+            R.id.tabProfile -> navigator.navigateToTabFragment(ProfileFragment())
+            R.id.tabSettings -> navigator.navigateToTabFragment(SettingsFragment())
             else -> return false
         }
         return true
@@ -75,14 +75,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun showRateDialog() {
         AlertDialog.Builder(this)
-            .setTitle(R.string.shell_rate_title)
-            .setMessage(R.string.shell_rate_text)
-            .setPositiveButton(R.string.shell_rate_ok) { _, _ ->
+            .setTitle(R.string.rate_app_title)
+            .setMessage(R.string.rate_app_text)
+            .setPositiveButton(R.string.rate_app_ok) { _, _ ->
                 RatingUtils.setShowAgain(false)
                 RatingUtils.rateAppOnStore()
             }
-            .setNeutralButton(R.string.shell_rate_later, null)
-            .setNegativeButton(R.string.shell_rate_never) { _, _ -> RatingUtils.setShowAgain(false) }
+            .setNeutralButton(R.string.rate_app_later, null)
+            .setNegativeButton(R.string.rate_app_never) { _, _ -> RatingUtils.setShowAgain(false) }
             .show()
     }
 

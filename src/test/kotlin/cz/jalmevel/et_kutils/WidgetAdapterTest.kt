@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 class WidgetAdapterTest {
 
     class Row(id: Long, val label: String) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, "s$id") {
-        override val viewLayoutId: Int = R.layout.kutils_widget_space
+        override val viewLayoutId: Int = R.layout.widget_space
         override fun bind(holder: DynamicViewHolder) {}
     }
 
@@ -61,7 +61,7 @@ class WidgetAdapterTest {
         adapter.updateData(model(Row(1, "a"), button))
         assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1))
         val holder = holderFor(1)
-        val view = holder.itemView.findViewById<Button>(R.id.kutilsButton)
+        val view = holder.itemView.findViewById<Button>(R.id.button)
         assertEquals("Odeslat", view.text.toString())
         assertEquals(false to 0.25f, view.isEnabled to view.alpha)
         assertEquals(7 to Defaults.paddingBottom, holder.itemView.paddingTop to holder.itemView.paddingBottom)

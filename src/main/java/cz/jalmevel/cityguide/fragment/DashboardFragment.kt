@@ -67,10 +67,10 @@ class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
     private fun render() {
         val model = MyDynamicWidgetListModel()
-        model.add(W.dasboardTopWidget(R.drawable.shell_dashboard_header, View.OnClickListener { navigator?.navigateToSettings() }))
+        model.add(W.dasboardTopWidget(R.drawable.dashboard_header, View.OnClickListener { navigator?.navigateToSettings() }))
         if (sections.isEmpty()) {
             model.add(NoDataWidget().apply {
-                text = getString(if (DataImporter.finished.value == false) R.string.shell_error_text else R.string.shell_dashboard_loading)
+                text = getString(if (DataImporter.finished.value == false) R.string.error_text else R.string.dashboard_loading)
             })
         }
         val counts = bubbleCounts(sections)

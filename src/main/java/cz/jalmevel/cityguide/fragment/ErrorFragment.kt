@@ -15,12 +15,12 @@ class ErrorFragment : BaseDynamicWidgetFragmentV2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sectionTitle = getString(R.string.shell_error_title)
+        sectionTitle = getString(R.string.error_title)
     }
 
     override fun showData() {
         w.adapter?.updateData(MyDynamicWidgetListModel().apply {
-            add(NoDataWidget().apply { text = getString(R.string.shell_error_text) })
+            add(NoDataWidget().apply { text = getString(R.string.error_text) })
         })
     }
 }

@@ -29,10 +29,10 @@ class LeaveAppDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
-            .setTitle(R.string.shell_leave_title)
-            .setMessage(getString(R.string.shell_leave_text, url ?: ""))
-            .setPositiveButton(R.string.shell_leave_ok) { _, _ -> url?.let { open(it) } }
-            .setNegativeButton(R.string.shell_leave_cancel, null)
+            .setTitle(R.string.leave_app_title)
+            .setMessage(getString(R.string.leave_app_text, url ?: ""))
+            .setPositiveButton(R.string.leave_app_ok) { _, _ -> url?.let { open(it) } }
+            .setNegativeButton(R.string.leave_app_cancel, null)
             .create()
 
     private fun open(url: String) {

@@ -37,17 +37,17 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
 
     override fun showData() {
         val stop = item.attributes.find { it.type == AttributeType.DEPARTS_STOP.value }?.value
-            ?: return showText(R.string.s10_departs_none)
+            ?: return showText(R.string.departs_none)
         showLoading()
         CityguideClient.getInstance().getDepartures(stop).observe(viewLifecycleOwner, Observer { response ->
             hideLoading()
             when (response) {
                 is ApiSuccessResponse -> showDepartures(response.body)
                 is ApiErrorResponse -> {
-                    showText(R.string.s10_departs_error)
+                    showText(R.string.departs_error)
                     if (response.isNetworkUnavailable) registerRefreshObserver()
                 }
-                else -> showText(R.string.s10_departs_none)
+                else -> showText(R.string.departs_none)
             }
         })
     }
@@ -55,14 +55,14 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
     private fun showDepartures(departures: Departures) {
         val model = MyDynamicWidgetListModel()
         val rows = departures.departures.orEmpty().filter { it.time != null }.sortedBy { it.time }
-        if (rows.isEmpty()) model.add(W.baseTextWidget(getString(R.string.s10_departs_none)))
+        if (rows.isEmpty()) model.add(W.baseTextWidget(getString(R.string.departs_none)))
         rows.forEach { departure ->
             val delay = departure.delay ?: 0
             model.add(ListItemWidgetMHD().apply {
                 titleText = departure.direction.orEmpty()
                 subtitleText = departure.time.toString("HH:mm")
                 busNumber = departure.line.orEmpty()
-                delayText = if (delay > 0) getString(R.string.s10_departs_delay, delay) else getString(R.string.s10_departs_on_time)
+                delayText = if (delay > 0) getString(R.string.departs_delay, delay) else getString(R.string.departs_on_time)
                 delayColor = ContextCompat.getColor(requireContext(), delayColorRes(delay))
                 accesible = departure.accessible == true
             })
@@ -76,9 +76,9 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
 
     /** On time green, up to 4 minutes late orange, more red. */
     private fun delayColorRes(delay: Int) = when {
-        delay <= 0 -> R.color.s10_delay_none
-        delay < 5 -> R.color.s10_delay_small
-        else -> R.color.s10_delay_big
+        delay <= 0 -> R.color.delayNone
+        delay < 5 -> R.color.delaySmall
+        else -> R.color.delayBig
     }
 
     private fun showText(@StringRes text: Int) {

@@ -88,17 +88,17 @@ abstract class MapBoxMapFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.s10_fragment_map, container, false)
+        inflater.inflate(R.layout.fragment_map, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<MapCanvasView>(R.id.s10_mapCanvas).apply {
+        view.findViewById<MapCanvasView>(R.id.mapCanvas).apply {
             routeColor = sectionColor
             onMarkerClick = { marker -> shownItems[marker.id]?.let { showInfo(it) } }
-            onMapClick = { view.findViewById<View>(R.id.s10_mapInfo).visible(false) }
+            onMapClick = { view.findViewById<View>(R.id.mapInfo).visible(false) }
         }
         val filterAdapter = MyDynamicWidgetRecyclerAdapter(requireContext(), MyMapperContext())
-        view.findViewById<RecyclerView>(R.id.s10_filterList).apply {
+        view.findViewById<RecyclerView>(R.id.filterList).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = filterAdapter
         }
@@ -106,7 +106,7 @@ abstract class MapBoxMapFragment : BaseFragment() {
         viewModel.allItems.observe(viewLifecycleOwner, Observer { showMarkers() })
         viewModel.filterPrefs.observe(viewLifecycleOwner, Observer { showMarkers() })
         viewModel.route.observe(viewLifecycleOwner, Observer { gpx ->
-            view.findViewById<MapCanvasView>(R.id.s10_mapCanvas).route = gpx.points.map { it.lat to it.lon }
+            view.findViewById<MapCanvasView>(R.id.mapCanvas).route = gpx.points.map { it.lat to it.lon }
         })
         viewModel.filterOptions.observe(viewLifecycleOwner, Observer { options ->
             val guid = viewModel.sectionGuid.value ?: return@Observer
@@ -126,7 +126,7 @@ abstract class MapBoxMapFragment : BaseFragment() {
 
     private fun showMarkers() {
         val layers = viewModel.allItems.value ?: return
-        val canvas = view?.findViewById<MapCanvasView>(R.id.s10_mapCanvas) ?: return
+        val canvas = view?.findViewById<MapCanvasView>(R.id.mapCanvas) ?: return
         val own = layers[MapViewModelNew.KEY_SECTION].orEmpty() + layers[MapViewModelNew.KEY_ITEMS].orEmpty()
         // The filter belongs to the section all the map's own items are in.
         if (viewModel.sectionGuid.value == null) {
@@ -135,8 +135,8 @@ abstract class MapBoxMapFragment : BaseFragment() {
         // Nothing selected in the filter shows every item.
         val prefs = viewModel.filterPrefs.value?.takeIf { it.selected.isNotEmpty() }
         val context = canvas.context
-        val mhdColor = ContextCompat.getColor(context, R.color.s10_mhd)
-        val parkingColor = ContextCompat.getColor(context, R.color.s10_parking)
+        val mhdColor = ContextCompat.getColor(context, R.color.mapMhd)
+        val parkingColor = ContextCompat.getColor(context, R.color.mapParking)
         val drawn = own.filterIsInstance<ItemFull>().filter { prefs?.shouldShowItem(it) ?: true }.map { it to sectionColor } +
                 layers[MapViewModelNew.KEY_MHD].orEmpty().filterIsInstance<ItemFull>().map { it to mhdColor } +
                 layers[MapViewModelNew.KEY_PARKING].orEmpty().filterIsInstance<ItemFull>().map { it to parkingColor }
@@ -152,10 +152,10 @@ abstract class MapBoxMapFragment : BaseFragment() {
     }
 
     private fun showInfo(item: ItemFull) {
-        val host = view?.findViewById<ViewGroup>(R.id.s10_mapInfo) ?: return
-        val subtitle = if (item.type == ItemType.DEPARTS.value) getString(R.string.s10_map_departures)
+        val host = view?.findViewById<ViewGroup>(R.id.mapInfo) ?: return
+        val subtitle = if (item.type == ItemType.DEPARTS.value) getString(R.string.map_departures)
         else item.attributes.find { it.type == AttributeType.PARKING_FREE_SPOTS.value }?.value
-            ?.let { getString(R.string.s10_map_free_spots, it) }
+            ?.let { getString(R.string.map_free_spots, it) }
             ?: TextMaker.subtitle(item)
         val info = W.mapInfoWidget(item.title, subtitle, View.OnClickListener { open(item) })
         info.isClickable = true
@@ -168,11 +168,11 @@ abstract class MapBoxMapFragment : BaseFragment() {
     }
 
     private fun showFilterButton() {
-        val host = view?.findViewById<ViewGroup>(R.id.s10_mapButton) ?: return
-        val panel = view?.findViewById<View>(R.id.s10_filterPanel) ?: return
+        val host = view?.findViewById<ViewGroup>(R.id.mapButton) ?: return
+        val panel = view?.findViewById<View>(R.id.filterPanel) ?: return
         val opened = panel.visibility == View.VISIBLE
         val button = RoundedButtonMap().apply {
-            text = getString(if (opened) R.string.s10_map_filter_hide else R.string.s10_map_filter)
+            text = getString(if (opened) R.string.map_filter_hide else R.string.map_filter)
             fillColor = sectionColor
             bgColorRes = R.color.transparent
             setOnClickListener(View.OnClickListener {

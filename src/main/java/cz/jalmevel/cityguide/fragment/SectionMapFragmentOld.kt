@@ -22,7 +22,7 @@ class SectionMapFragmentOld : MapBoxMapFragment() {
     override fun filterRows(sectionGuid: Long, options: List<Option>): List<MyDynamicWidget<out DynamicViewHolder>> {
         val leaves = filterLeaves(options)
         val values = leaves.mapNotNull { it.value }
-        val all = Option().apply { name = getString(R.string.s10_map_filter_all) }
+        val all = Option().apply { name = getString(R.string.map_filter_all) }
         val prefs = viewModel.filterPrefs.value
         val rows = ArrayList<MapboxRadioButtonFilterWidget>()
         (listOf(all) + leaves).forEach { option ->

@@ -1,10 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
-import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import cz.jalmevel.cityguide.C
-import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.utils.NotificationUtils
 import cz.jalmevel.cityguide.utils.Platform
@@ -18,19 +15,9 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
  * Notification switches (push segments, beacon scan, localized notifications with their regions)
  * and the version line, whose fifth tap opens the developer info.
  */
-class SettingsFragment : BaseDynamicWidgetFragmentV2(), ISettingsLocalizedNotifDialogFragment, IDevModeDelegate {
+class SettingsFragment : TabFragment("Nastavení"), ISettingsLocalizedNotifDialogFragment, IDevModeDelegate {
 
     private var versionTaps = 0
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        sectionTitle = "Nastavení"
-    }
-
-    override fun prepareNavigation(activity: FragmentActivity) {
-        super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(sectionTitle, parentFragmentManager.backStackEntryCount > 0)
-    }
 
     override fun showData() {
         val activity = activity ?: return

@@ -18,12 +18,12 @@ import cz.jalmevel.et_kutils.visible
 class VideoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.s10_fragment_video, container, false)
+        inflater.inflate(R.layout.fragment_video, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val progress = view.findViewById<View>(R.id.s10_videoProgress)
-        view.findViewById<VideoView>(R.id.s10_videoView).apply {
+        val progress = view.findViewById<View>(R.id.videoProgress)
+        view.findViewById<VideoView>(R.id.videoView).apply {
             setMediaController(MediaController(context).also { it.setAnchorView(this) })
             setOnPreparedListener {
                 progress.visible(false)
@@ -31,7 +31,7 @@ class VideoFragment : BaseFragment() {
             }
             setOnErrorListener { _, _, _ ->
                 progress.visible(false)
-                Toast.makeText(context, R.string.s10_video_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.video_error, Toast.LENGTH_SHORT).show()
                 true
             }
             setVideoURI(Uri.parse(c.videoUrl))
@@ -40,11 +40,11 @@ class VideoFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<VideoView>(R.id.s10_videoView)?.pause()
+        view?.findViewById<VideoView>(R.id.videoView)?.pause()
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = getString(R.string.s10_video_title), showBack = true)
+        (activity as? MainActivity)?.showToolbar(title = getString(R.string.video_title), showBack = true)
     }
 }

@@ -7,7 +7,7 @@ import com.tickaroo.tikxml.annotation.Attribute
 import com.tickaroo.tikxml.annotation.Xml
 import java.io.Serializable
 
-/** A contact of an item (row of `contact`, element `<contact>`): [type] 1 phone, 2 e-mail, 3 web. */
+/** A contact of an item (row of `contact`, element `<contact>`): [type] 1 phone, 2 e-mail, 3 spoon. */
 @Entity(tableName = "contact", indices = [Index("item")])
 @Xml(name = "contact")
 class Contact : Serializable {
@@ -25,10 +25,4 @@ class Contact : Serializable {
 
     @Attribute
     var value: String? = null
-
-    companion object {
-        const val PHONE = 1
-        const val EMAIL = 2
-        const val WEB = 3
-    }
 }

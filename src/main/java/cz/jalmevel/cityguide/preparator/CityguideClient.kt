@@ -5,6 +5,7 @@ import cz.jalmevel.cityguide.C
 import cz.jalmevel.et_importer.data.BasePreparatorClientConfig
 import cz.jalmevel.et_kutils.events.Event
 import cz.jalmevel.et_kutils.network.api.ApiResponse
+import cz.jalmevel.et_kutils.toPlainTextRequestBody
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -15,7 +16,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /** The app's client of the importer server, whose address is `C.serverUrl`. */
-class CityguideClient private constructor(val baseUrl: String) : BasePreparatorClientConfig() {
+class CityguideClient private constructor(private val baseUrl: String) : BasePreparatorClientConfig() {
 
     override val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
@@ -58,12 +59,16 @@ class CityguideClient private constructor(val baseUrl: String) : BasePreparatorC
 
     /** Adds a rating (1..5 stars) with an optional comment; answers the new rating. */
     fun sendRating(guid: String, rating: Int, description: String?, user: String?): LiveData<ApiResponse<Rating>> =
-        api.sendRating(guid.text(), rating.toString().text(), description?.text(), user?.text())
+        api.sendRating(
+            guid.toPlainTextRequestBody(), rating.toString().toPlainTextRequestBody(),
+            description?.toPlainTextRequestBody(), user?.toPlainTextRequestBody()
+        )
 
     /** Reports an event with its photos (files of `imagePaths`). */
     fun sendEvent(event: Event): LiveData<ApiResponse<PreparatorResponse>> = api.sendEvent(
-        event.title.orEmpty().text(), event.desc.text(), event.address?.text(),
-        event.lat?.toString()?.text(), event.lng?.toString()?.text(), event.category?.text(),
+        event.title.orEmpty().toPlainTextRequestBody(), event.desc.toPlainTextRequestBody(),
+        event.address?.toPlainTextRequestBody(), event.lat?.toString()?.toPlainTextRequestBody(),
+        event.lng?.toString()?.toPlainTextRequestBody(), event.category?.toPlainTextRequestBody(),
         event.imagePaths.mapIndexedNotNull { i, path -> photoPart("photo$i", path) }
     )
 
@@ -71,18 +76,17 @@ class CityguideClient private constructor(val baseUrl: String) : BasePreparatorC
     fun sendDefect(
         title: String, description: String?, category: String?, address: String?, email: String?, photoPath: String?
     ): LiveData<ApiResponse<PreparatorResponse>> = api.sendDefect(
-        title.text(), description?.text(), category?.text(), address?.text(), email?.text(),
+        title.toPlainTextRequestBody(), description?.toPlainTextRequestBody(), category?.toPlainTextRequestBody(),
+        address?.toPlainTextRequestBody(), email?.toPlainTextRequestBody(),
         photoPath?.let { photoPart("photo", it) }
     )
 
     /** Sends the answers of the survey item [guid] (JSON of the survey widgets). */
     fun sendSurvey(guid: Long, answersJson: String): LiveData<ApiResponse<PreparatorResponse>> =
-        api.sendSurvey(guid.toString().text(), answersJson.text())
+        api.sendSurvey(guid.toPlainTextRequestBody(), answersJson.toPlainTextRequestBody())
 
     /** Next departures of the stop [stop] (the DEPARTS_STOP attribute of a stop item). */
     fun getDepartures(stop: String): LiveData<ApiResponse<Departures>> = api.departures(stop)
-
-    private fun String.text(): RequestBody = RequestBody.create(MediaType.parse("text/plain"), this)
 
     private fun photoPart(name: String, path: String): MultipartBody.Part? {
         val file = File(path).takeIf { it.isFile } ?: return null
@@ -93,11 +97,8 @@ class CityguideClient private constructor(val baseUrl: String) : BasePreparatorC
         @Volatile
         private var instance: CityguideClient? = null
 
-        /** The client of the current `C.serverUrl` (a new one when the address changed). */
+        /** The client of `C.serverUrl`, made at the first call. */
         @Synchronized
-        fun getInstance(): CityguideClient {
-            val url = C.serverUrl
-            return instance?.takeIf { it.baseUrl == url } ?: CityguideClient(url).also { instance = it }
-        }
+        fun getInstance(): CityguideClient = instance ?: CityguideClient(C.serverUrl).also { instance = it }
     }
 }

@@ -24,7 +24,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
  * typed text.
  */
 class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
-    override val viewLayoutId: Int = R.layout.s9_widget_survey_question
+    override val viewLayoutId: Int = R.layout.widget_survey_question
 
     var questionWitAnswers: QuestionWithAnswers? = null
     var itemGuid: Long? = null
@@ -35,11 +35,11 @@ class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHold
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         val q = questionWitAnswers ?: return
         val root = holder.itemView
-        root.findViewById<TextView>(R.id.s9QuestionTextView).text = q.question
+        root.findViewById<TextView>(R.id.questionTextView).text = q.question
 
-        val radioGroup = root.findViewById<RadioGroup>(R.id.s9RadioGroup)
-        val checks = root.findViewById<LinearLayout>(R.id.s9ChecksLinearLayout)
-        val edit = root.findViewById<EditText>(R.id.s9AnswerEditText)
+        val radioGroup = root.findViewById<RadioGroup>(R.id.radioGroup)
+        val checks = root.findViewById<LinearLayout>(R.id.checksLinearLayout)
+        val edit = root.findViewById<EditText>(R.id.answerEditText)
         radioGroup.removeAllViews()
         checks.removeAllViews()
         radioGroup.visible(q.answers.isNotEmpty() && singleChoice)

@@ -37,8 +37,8 @@ abstract class MyBaseDynamicWidgetDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         initAdditional()
-        val layout = requireActivity().layoutInflater.inflate(R.layout.kutils_dialog_widget_list, null)
-        recyclerView = layout.findViewById(R.id.kutilsRecyclerView)
+        val layout = requireActivity().layoutInflater.inflate(R.layout.dialog_widget_list, null)
+        recyclerView = layout.findViewById(R.id.recyclerView)
         layoutManager = LinearLayoutManager(requireActivity())
         recyclerView?.layoutManager = layoutManager
         if (adapter == null) {

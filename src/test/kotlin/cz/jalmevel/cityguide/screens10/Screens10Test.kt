@@ -2,8 +2,6 @@ package cz.jalmevel.cityguide.screens10
 
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
@@ -37,12 +35,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class Screens10Test : ScreenTest() {
-    private fun MapCanvasView.tap(marker: MapCanvasView.Marker) {
-        val p = toScreen(marker.latitude, marker.longitude)
-        val t = SystemClock.uptimeMillis()
-        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
-        dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
-    }
+    private fun MapCanvasView.tap(marker: MapCanvasView.Marker) = onMarkerClick!!(marker)
 
     @Test
     fun sectionMapShowsTheMarkersAndTheInfoOfATappedOne() {
@@ -50,13 +43,13 @@ class Screens10Test : ScreenTest() {
         val events = offMain { DB.itemDao().getBySection(11) }
         activity.navigator.navigateToSectionMapFragment(ArrayList(events), sectionTitle = "Kalendář akcí", sectionColor = Color.RED)
         val map = waitFor { activity.screen as? MapBoxMapFragment }
-        val canvas = map.requireView().findViewById<MapCanvasView>(R.id.s10_mapCanvas)
+        val canvas = map.requireView().findViewById<MapCanvasView>(R.id.mapCanvas)
         // The section's items, with the city's stops and car park.
         val expected = events.map { it.guid } + listOf(1501L, 1502L, 1601L)
         waitFor { canvas.markers.takeIf { m -> m.map { it.id }.containsAll(expected) } }
 
         canvas.tap(canvas.markers.first { it.id == 1102L })
-        val info = map.requireView().findViewById<ViewGroup>(R.id.s10_mapInfo)
+        val info = map.requireView().findViewById<ViewGroup>(R.id.mapInfo)
         assertEquals("Městský běh", info.findViewById<TextView>(R.id.titleTextView).text.toString())
         info.getChildAt(0).performClick()
         waitFor { activity.screen as? DetailFragment }
@@ -76,7 +69,7 @@ class Screens10Test : ScreenTest() {
         minutes.zipWithNext { a, b -> assertTrue((b - a + 1440) % 1440 < 720) }
         val late = rows.first { it.busNumber == "3" }
         assertEquals("+2 min", late.delayText)
-        assertEquals(ContextCompat.getColor(activity, R.color.s10_delay_small), late.delayColor)
+        assertEquals(ContextCompat.getColor(activity, R.color.delaySmall), late.delayColor)
     }
 
     @Test
@@ -85,9 +78,9 @@ class Screens10Test : ScreenTest() {
         activity.navigator.navigateToTutorial()
         val tutorial = waitFor { activity.screen as? TutorialTabFragment }
         val view = tutorial.requireView()
-        assertEquals(c.tutorialPages.size, view.findViewById<TabLayout>(R.id.s10_tutorialTabs).tabCount)
-        val pager = view.findViewById<ViewPager>(R.id.s10_tutorialPager)
-        val button = view.findViewById<Button>(R.id.s10_tutorialButton)
+        assertEquals(c.tutorialPages.size, view.findViewById<TabLayout>(R.id.tutorialTabs).tabCount)
+        val pager = view.findViewById<ViewPager>(R.id.tutorialPager)
+        val button = view.findViewById<Button>(R.id.tutorialButton)
         repeat(c.tutorialPages.size - 1) { button.performClick() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(c.tutorialPages.size - 1, pager.currentItem)
@@ -101,7 +94,7 @@ class Screens10Test : ScreenTest() {
         val activity = start()
         activity.navigator.navigateToVideo()
         val video = waitFor { activity.screen as? VideoFragment }
-        val player = video.requireView().findViewById<VideoView>(R.id.s10_videoView)
+        val player = video.requireView().findViewById<VideoView>(R.id.videoView)
         assertEquals(c.videoUrl, shadowOf(player).videoURIString)
     }
 }

@@ -104,9 +104,9 @@ class ReportsTest : ScreenTest() {
         val survey = waitFor { activity.screen as? SurveyDetailFragment }
         val questions = waitFor { survey.rows().filterIsInstance<SurveyQuestionWidget>().takeIf { it.size == 4 } }
         // As shown: the radio button "Týdně" of the first question, a text typed in the last one.
-        val first = questions[0].shown(activity).findViewById<RadioGroup>(R.id.s9RadioGroup)
+        val first = questions[0].shown(activity).findViewById<RadioGroup>(R.id.radioGroup)
         (first.getChildAt(1) as RadioButton).performClick()
-        questions[3].shown(activity).findViewById<EditText>(R.id.s9AnswerEditText).setText("Více spojů večer")
+        questions[3].shown(activity).findViewById<EditText>(R.id.answerEditText).setText("Více spojů večer")
         survey.send()
         val sent = waitFor { TestServer.server.surveys.firstOrNull { it.fields["guid"] == "2001" } }
         assertTrue(sent.fields["answers"]!!.contains("Týdně") && sent.fields["answers"]!!.contains("Více spojů večer"))

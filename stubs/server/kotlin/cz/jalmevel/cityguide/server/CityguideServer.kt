@@ -1,3 +1,10 @@
+/*
+ * A replacement for the city's importer and web-services server, which is not served here (test
+ * class path only). It is not that server: on a free loopback port it serves the sample data set
+ * (resources `cityguide-server/`), answers booking days and free terms from the sample schedule
+ * less the booked terms, stores bookings, ratings, event and defect reports and survey answers,
+ * and computes departures from the sample timetable against the current time.
+ */
 package cz.jalmevel.cityguide.server
 
 import okhttp3.mockwebserver.Dispatcher
@@ -12,12 +19,6 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CopyOnWriteArrayList
 
-/**
- * Stand-in for the city's importer server, on a free loopback port: serves the sample data set
- * (resources `cityguide-server/`), answers booking days and free terms from the sample schedule
- * less the booked terms, stores bookings, ratings, event and defect reports and survey answers,
- * and computes departures from the sample timetable against the current time.
- */
 class CityguideServer {
     class Booking(val cinnostId: String, val item: String, val date: LocalDate, val time: String, val name: String, val email: String, val phone: String?)
     class StoredRating(val guid: String, val rating: Int, val description: String?, val user: String?, val createdAt: LocalDateTime)
@@ -55,8 +56,6 @@ class CityguideServer {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return server.url("/").toString()
     }
-
-    fun shutdown() = server.shutdown()
 
     private fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl

@@ -21,7 +21,7 @@ import cz.jalmevel.cityguide.widget.TutorialImageWidget
 class TutorialTabFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.s10_fragment_tutorial, container, false)
+        inflater.inflate(R.layout.fragment_tutorial, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -31,13 +31,13 @@ class TutorialTabFragment : BaseFragment() {
                 icon = Icon(iconUrl)
             }
         }
-        val pager = view.findViewById<ContainerViewPager>(R.id.s10_tutorialPager)
-        val button = view.findViewById<Button>(R.id.s10_tutorialButton)
+        val pager = view.findViewById<ContainerViewPager>(R.id.tutorialPager)
+        val button = view.findViewById<Button>(R.id.tutorialButton)
         pager.adapter = TutorialPagerAdapter(pages)
-        view.findViewById<TabLayout>(R.id.s10_tutorialTabs).setupWithViewPager(pager)
+        view.findViewById<TabLayout>(R.id.tutorialTabs).setupWithViewPager(pager)
 
         val isLast = { pager.currentItem >= pages.size - 1 }
-        val updateButton = { button.setText(if (isLast()) R.string.s10_tutorial_done else R.string.s10_tutorial_next) }
+        val updateButton = { button.setText(if (isLast()) R.string.tutorial_done else R.string.tutorial_next) }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = updateButton()
         })
@@ -50,7 +50,7 @@ class TutorialTabFragment : BaseFragment() {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = getString(R.string.s10_tutorial_title), showBack = false)
+        (activity as? MainActivity)?.showToolbar(title = getString(R.string.tutorial_title), showBack = false)
     }
 }
 

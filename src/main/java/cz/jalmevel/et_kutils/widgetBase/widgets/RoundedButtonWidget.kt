@@ -14,7 +14,7 @@ import cz.jalmevel.et_kutils.getETColor
  */
 class RoundedButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override val viewLayoutId: Int = R.layout.kutils_widget_rounded_button
+    override val viewLayoutId: Int = R.layout.widget_rounded_button
 
     var text: String = ""
 
@@ -57,7 +57,7 @@ class RoundedButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
     }
 
     override fun bind(holder: DynamicViewHolder) {
-        val button = holder.itemView.findViewById<AppCompatButton>(R.id.kutilsButton)
+        val button = holder.itemView.findViewById<AppCompatButton>(R.id.button)
         val context = holder.itemView.context
         button.text = text
         button.setTypeface(Typeface.create(button.typeface, typeface), typeface)

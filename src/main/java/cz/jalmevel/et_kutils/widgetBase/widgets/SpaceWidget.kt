@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.getETColor
  */
 class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override val viewLayoutId: Int = R.layout.kutils_widget_space
+    override val viewLayoutId: Int = R.layout.widget_space
 
     var heightPx: Int = 0
     var marginLeftPx: Int = 0
@@ -27,7 +27,7 @@ class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     }
 
     override fun bind(holder: DynamicViewHolder) {
-        val line = holder.itemView.findViewById<View>(R.id.kutilsSpaceView)
+        val line = holder.itemView.findViewById<View>(R.id.spaceView)
         line.layoutParams = (line.layoutParams as ViewGroup.MarginLayoutParams).apply {
             height = heightPx
             leftMargin = marginLeftPx

@@ -14,7 +14,7 @@ import cz.jalmevel.et_kutils.R
  */
 class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override val viewLayoutId: Int = R.layout.kutils_widget_text_picker
+    override val viewLayoutId: Int = R.layout.widget_text_picker
 
     var title: String = ""
     var texts: Map<String, String>? = null
@@ -49,9 +49,9 @@ class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
             it.height = if (isHidden) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
             root.layoutParams = it
         }
-        root.findViewById<TextView>(R.id.kutilsPickerTitle).text = title
+        root.findViewById<TextView>(R.id.titleTextView).text = title
 
-        val spinner = root.findViewById<Spinner>(R.id.kutilsPickerSpinner)
+        val spinner = root.findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = null
         spinner.adapter = ArrayAdapter(root.context, android.R.layout.simple_spinner_item, texts?.values?.toList() ?: emptyList()).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -20,5 +20,5 @@ class RatingSurvayWidgetClickListener(private val itemView: View, private val wi
 }
 
 class TextSurvayWidgetClickListener(private val itemView: View, private val widget: TextSurvayWidget) : View.OnClickListener {
-    override fun onClick(v: View?) = toggle(widget, itemView.findViewById(R.id.kutilsSurvayTextInput))
+    override fun onClick(v: View?) = toggle(widget, itemView.findViewById(R.id.answerEditText))
 }

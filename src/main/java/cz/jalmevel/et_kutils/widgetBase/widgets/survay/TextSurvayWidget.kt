@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class TextSurvayWidget(index: Int) : SurvayBaseWidget(index) {
 
-    override val viewLayoutId: Int = R.layout.kutils_widget_text_survay
+    override val viewLayoutId: Int = R.layout.widget_text_survay
 
     var answer: String = ""
 
@@ -21,7 +21,7 @@ class TextSurvayWidget(index: Int) : SurvayBaseWidget(index) {
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         super.bind(holder)
-        val input = holder.itemView.findViewById<EditText>(R.id.kutilsSurvayTextInput)
+        val input = holder.itemView.findViewById<EditText>(R.id.answerEditText)
         watcher?.let { input.removeTextChangedListener(it) }
         input.setText(answer)
         input.visibility = if (expanded) View.VISIBLE else View.GONE
