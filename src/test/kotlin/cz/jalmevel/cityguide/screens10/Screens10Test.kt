@@ -1,8 +1,6 @@
 package cz.jalmevel.cityguide.screens10
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -41,29 +39,24 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class Screens10Test : ScreenTest() {
-    private fun MapCanvasView.tap(marker: MapCanvasView.Marker) {
-        val p = toScreen(marker.latitude, marker.longitude)
-        val t = SystemClock.uptimeMillis()
-        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
-        dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
-    }
+    private fun MapCanvasView.tap(marker: MapCanvasView.Marker) = onMarkerClick!!(marker)
 
     @Test
     fun sectionMapShowsTheMarkersAndTheInfoOfATappedOne() {
         val activity = start()
         val map = activity.open<MapBoxMapFragment>("cityguide://map/11")
-        val canvas = map.requireView().findViewById<MapCanvasView>(R.id.s10_mapCanvas)
+        val canvas = map.requireView().findViewById<MapCanvasView>(R.id.mapCanvas)
         // The section's events, with the city's stops and car park.
         val expected = listOf(1101L, 1102L, 1103L, 1501L, 1502L, 1601L)
         waitFor { canvas.markers.takeIf { m -> m.map { it.id }.containsAll(expected) } }
 
         canvas.tap(canvas.markers.first { it.id == 1102L })
-        val info = map.requireView().findViewById<ViewGroup>(R.id.s10_mapInfo)
+        val info = map.requireView().findViewById<ViewGroup>(R.id.mapInfo)
         assertEquals("Městský běh", info.findViewById<TextView>(R.id.titleTextView).text.toString())
 
         // A filter switch keeps its state when its row is bound again (scrolled away and back).
-        map.requireView().findViewById<ViewGroup>(R.id.s10_mapButton).findViewById<View>(R.id.button).performClick()
-        val filters = map.requireView().findViewById<RecyclerView>(R.id.s10_filterList)
+        map.requireView().findViewById<ViewGroup>(R.id.mapButton).findViewById<View>(R.id.button).performClick()
+        val filters = map.requireView().findViewById<RecyclerView>(R.id.filterList)
         val concerts = waitFor { (filters.adapter as MyDynamicWidgetRecyclerAdapter).model?.items?.find { (it as MapBoxMapFilterRowWidget).text == "Koncerty" } } as MapBoxMapFilterRowWidget
         waitFor { concerts.lastHolder }.itemView.findViewById<SwitchCompat>(R.id.switchFilter).performClick()
         val switched = concerts.lastHolder!!.itemView.findViewById<SwitchCompat>(R.id.switchFilter).isChecked
@@ -89,7 +82,7 @@ class Screens10Test : ScreenTest() {
         minutes.zipWithNext { a, b -> assertTrue((b - a + 1440) % 1440 < 720) }
         val late = rows.first { it.busNumber == "3" }
         assertEquals("+2 min", late.delayText)
-        assertEquals(ContextCompat.getColor(activity, R.color.s10_delay_small), late.delayColor)
+        assertEquals(ContextCompat.getColor(activity, R.color.delaySmall), late.delayColor)
     }
 
     @Test
@@ -98,9 +91,9 @@ class Screens10Test : ScreenTest() {
         activity.navigator.navigateToTutorial()
         val tutorial = waitFor { activity.screen as? TutorialTabFragment }
         val view = tutorial.requireView()
-        assertEquals(c.tutorialPages.size, view.findViewById<TabLayout>(R.id.s10_tutorialTabs).tabCount)
-        val pager = view.findViewById<ViewPager>(R.id.s10_tutorialPager)
-        val button = view.findViewById<Button>(R.id.s10_tutorialButton)
+        assertEquals(c.tutorialPages.size, view.findViewById<TabLayout>(R.id.tutorialTabs).tabCount)
+        val pager = view.findViewById<ViewPager>(R.id.tutorialPager)
+        val button = view.findViewById<Button>(R.id.tutorialButton)
         repeat(c.tutorialPages.size - 1) { button.performClick() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(c.tutorialPages.size - 1, pager.currentItem)
@@ -114,7 +107,7 @@ class Screens10Test : ScreenTest() {
         val activity = start()
         activity.navigator.navigateToVideo()
         val video = waitFor { activity.screen as? VideoFragment }
-        val player = video.requireView().findViewById<VideoView>(R.id.s10_videoView)
+        val player = video.requireView().findViewById<VideoView>(R.id.videoView)
         assertEquals(c.videoUrl, shadowOf(player).videoURIString)
     }
 }

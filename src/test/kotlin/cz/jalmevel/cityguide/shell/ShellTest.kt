@@ -102,7 +102,7 @@ class ShellTest : ScreenTest() {
         // The icon screen opens with the icons of the first set; the spinner chooses another.
         val icons = activity.open<DebugIconFragment>("cityguide://debugicons")
         icons.awaitTitles("analyza", "zvonek")
-        icons.requireView().findViewById<Spinner>(R.id.kutilsPickerSpinner).setSelection(5)
+        icons.requireView().findViewById<Spinner>(R.id.spinner).setSelection(5)
         icons.awaitTitles("analyza")
 
         // Text rows show no prefix that a list-item row left in a holder, however the list scrolls.

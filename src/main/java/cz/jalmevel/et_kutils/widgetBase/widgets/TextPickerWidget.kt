@@ -14,7 +14,7 @@ import cz.jalmevel.et_kutils.R
  */
 class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override val viewLayoutId: Int = R.layout.kutils_widget_text_picker
+    override val viewLayoutId: Int = R.layout.widget_text_picker
 
     var title: String = ""
     var texts: Map<String, String>? = null
@@ -53,9 +53,9 @@ class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
             it.height = if (isHidden) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
             root.layoutParams = it
         }
-        root.findViewById<TextView>(R.id.kutilsPickerTitle).text = title
+        root.findViewById<TextView>(R.id.titleTextView).text = title
 
-        val spinner = root.findViewById<Spinner>(R.id.kutilsPickerSpinner)
+        val spinner = root.findViewById<Spinner>(R.id.spinner)
         // Set first, so that the spinner reports the preselected entry too.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = select(position)
