@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.kbeanie.multipicker.api.CacheLocation
 import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.core.ImagePickerImpl
@@ -54,9 +55,15 @@ class EternalPickerHelper(private val fragment: Fragment, private val callback: 
         savedInstanceState?.getString(CAMERA_PATH)?.let { cameraPath = it }
     }
 
+    /**
+     * The picked photo and its thumbnails are copied into the app's own files (multipicker's default is the public
+     * Pictures folder, which needs WRITE_EXTERNAL_STORAGE); the camera writes there too, through multipicker's
+     * FileProvider (declared in the app manifest).
+     */
     private fun picker(type: Int) = FragmentImagePicker(fragment, type).apply {
         setImagePickerCallback(callback)
         shouldGenerateThumbnails(true)
+        setCacheLocation(CacheLocation.INTERNAL_APP_DIR)
     }
 
     private inline fun start(pick: () -> Unit) {
@@ -65,7 +72,7 @@ class EternalPickerHelper(private val fragment: Fragment, private val callback: 
         } catch (e: Exception) {
             callback.onError(e.message)
         } catch (e: LinkageError) {
-            // multipicker's camera path needs the old support library's FileProvider
+            // multipicker runs on the old support library's classes (pom.xml); a missing one is reported, not thrown
             callback.onError(e.message)
         }
     }

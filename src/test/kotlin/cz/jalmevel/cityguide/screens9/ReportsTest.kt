@@ -1,13 +1,17 @@
 package cz.jalmevel.cityguide.screens9
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
-import com.kbeanie.multipicker.api.entity.ChosenImage
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.TestServer
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
@@ -22,13 +26,17 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImagePickWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest : ScreenTest() {
@@ -60,18 +68,38 @@ class ReportsTest : ScreenTest() {
     @Test
     fun eventReportIsSentWithItsPhoto() {
         val activity = start()
+        // The user has allowed the location and reading the pictures: no permission prompt stays open (an open one
+        // would take the pick's result, as activity results are matched to requests in launch order).
+        shadowOf(activity.application).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE
+        )
         activity.navigator.navigate("cityguide://events")
         val events = waitFor { activity.screen as? EventsFragment }
         events.type("Název akce", "Jarmark")
-        val photo = File.createTempFile("akce", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        events.rows().filterIsInstance<ImagePickWidget>().last()
-            .onImagesChosen(mutableListOf(ChosenImage().apply { originalPath = photo.path; thumbnailPath = photo.path }))
+        // Taps the photo area and chooses "Galerie"; the gallery answers the pick with a photo.
+        events.rows().filterIsInstance<ImagePickWidget>().last().btnOnClick!!.onClick(View(activity))
+        val choice = waitFor { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.takeIf { it.isShowing } }
+        choice.listView.performItemClick(null, 0, 0)
+        val pick = waitFor { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val photo = File.createTempFile("akce", ".jpg").apply {
+            ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", this)
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // multipicker copies the photo into the app's files in the background; the form then shows the copy.
+        val shown = waitFor { events.rows().filterIsInstance<ImagePickWidget>().firstOrNull { it.imagePath != null } }
+        assertArrayEquals(photo.readBytes(), File(shown.imagePath!!).readBytes())
+        val row = events.rows().indexOf(shown)
+        waitFor {
+            events.w.getRecyclerView()?.findViewHolderForAdapterPosition(row)?.itemView
+                ?.findViewById<ImageView>(R.id.image)?.drawable
+        }
         events.pick("Kultura")
         events.pickPlace()
         events.send()
         val sent = waitFor { TestServer.server.events.firstOrNull { it.fields["title"] == "Jarmark" } }
         assertEquals("Kultura", sent.fields["category"])
-        assertTrue(sent.files.isNotEmpty())
+        assertArrayEquals(photo.readBytes(), sent.files["photo0"])
     }
 
     @Test
