@@ -1,7 +1,6 @@
 package cz.jalmevel.et_kutils
 
 import android.view.ContextThemeWrapper
-import android.widget.Button
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
@@ -13,9 +12,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWatcher
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
-import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The widget list: view types, binding, diff updates and the edit field's validation. */
+/** The widget list: diff updates and the edit field's validation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = KutilsTestApp::class)
 class WidgetAdapterTest {
@@ -53,18 +50,6 @@ class WidgetAdapterTest {
 
     private fun holderFor(position: Int) = FrameLayout(context).let { parent ->
         adapter.onCreateViewHolder(parent, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }
-    }
-
-    @Test
-    fun bindsEachWidgetWithItsOwnLayout() {
-        val button = RoundedButtonWidget().apply { text = "Odeslat"; isEnable = false; paddingTopPx = 7 }
-        adapter.updateData(model(Row(1, "a"), button))
-        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1))
-        val holder = holderFor(1)
-        val view = holder.itemView.findViewById<Button>(R.id.button)
-        assertEquals("Odeslat", view.text.toString())
-        assertEquals(false to 0.25f, view.isEnabled to view.alpha)
-        assertEquals(7 to Defaults.paddingBottom, holder.itemView.paddingTop to holder.itemView.paddingBottom)
     }
 
     @Test

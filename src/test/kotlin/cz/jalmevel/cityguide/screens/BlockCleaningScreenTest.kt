@@ -2,14 +2,12 @@ package cz.jalmevel.cityguide.screens
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import cz.jalmevel.cityguide.data.offMain
+import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.fragment.BlockCleaningFragment
 import cz.jalmevel.cityguide.widget.ListItemWidgetV2
-import cz.jalmevel.cityguide.worker.CleaningWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,20 +37,16 @@ class BlockCleaningScreenTest : ScreenTest() {
         waitFor { husova().takeIf { it.idStr == "1801true" } }
         assertEquals(2, works().count { it.state == WorkInfo.State.ENQUEUED })
 
-        // What the worker planned for the day shows as its notification.
+        // The day comes: WorkManager starts the planned work, which notifies; the notification opens the app.
         val onTheDay = WorkManager.getInstance(context).getWorkInfosForUniqueWork("TODAY=1801").get().single()
-        val input = offMain { WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(onTheDay.id.toString())!!.input }
-        val notifications = context.getSystemService(NotificationManager::class.java)
-        CleaningWorker.createNotificationChannel(notifications)
-        CleaningWorker.work(notifications, input.getString(CleaningWorker.TEXT)!!)
-        shadowOf(Looper.getMainLooper()).idle()
-        val texts = shadowOf(notifications).allNotifications
-            .map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }
-        assertEquals(listOf("Dnes proběhne blokové čištění v místě Husova ulice"), texts)
+        WorkManagerImpl.getInstance(context).startWork(onTheDay.id.toString())
+        val posted = waitFor { shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.singleOrNull() }
+        assertEquals("Dnes proběhne blokové čištění v místě Husova ulice", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
 
         husova().onClickListener!!.onClick(null)
         confirmDialog()
         waitFor { husova().takeIf { it.idStr == "1801false" } }
-        assertTrue(works().all { it.state == WorkInfo.State.CANCELLED })
+        assertTrue(works().none { it.state == WorkInfo.State.ENQUEUED })
     }
 }

@@ -53,7 +53,7 @@ class ListScreensTest : ScreenTest() {
         val concerts = waitFor {
             dialog.adapter?.model?.items?.filterIsInstance<FilterRowWidget>()?.firstOrNull { it.option.value == "koncert" }
         }
-        concerts.onCheckedChanges!!.onCheckedChanged(SwitchCompat(activity), true)
+        waitFor { concerts.lastHolder }.itemView.findViewById<SwitchCompat>(R.id.switchFilter).performClick()
 
         events.awaitTitles("Koncert na náměstí")
         assertEquals(listOf("Koncerty"), events.rows().filterIsInstance<ChipsWidget>().single().list)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import cz.jalmevel.cityguide.FilterPrefs
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.TestServer
@@ -29,6 +30,8 @@ abstract class ScreenTest {
 
     /** The app as it starts: the import that its start began has stored the data, then the main screen. */
     protected fun start(intent: Intent? = null): MainActivity {
+        // The filter choices are kept in preferences opened once per process: empty, as on a fresh install.
+        FilterPrefs.sharedPref.edit().clear().commit()
         waitFor { DataImporter.version }
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }

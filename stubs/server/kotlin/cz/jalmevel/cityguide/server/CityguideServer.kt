@@ -155,6 +155,7 @@ class CityguideServer {
                 (0..count).map { day.atTime(run.first).plusMinutes(it * run.every) to run }
             }
         }.filter { (time, run) -> time.plusMinutes(run.delay.toLong()).isAfter(now) }.sortedBy { it.first }.take(10)
+            .sortedBy { it.second.line } // the ten next ones, listed line by line
         val rows = next.joinToString("") { (time, run) ->
             "<departure line=\"${esc(run.line)}\" direction=\"${esc(run.direction)}\" time=\"${time.format(DATE_TIME)}\" " +
                     "delay=\"${run.delay}\" accessible=\"${run.accessible}\"/>"

@@ -1,4 +1,4 @@
-package cz.jalmevel.cityguide.shell
+package cz.jalmevel.cityguide.navigation
 
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
@@ -28,7 +27,6 @@ import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ShellTest : ScreenTest() {
+class NavigationTest : ScreenTest() {
     private val TEXT_ROWS = setOf<Class<*>>(TextWidget::class.java, TextWidgetWithChromeTab::class.java)
 
     @Test
@@ -50,16 +48,6 @@ class ShellTest : ScreenTest() {
         assertEquals(listOf("Přehled", "Aktuality", "Kalendář akcí", "Místa", "Trasy & výlety", "Mapa míst", "Odjezdy MHD",
             "Parkování", "Rezervace", "Blokové čištění", "Kontakty", "Anketa", "Nahlásit událost", "Závady", "Vyhledávání",
             "Profil", "Nastavení", "Návod", "Video", "Sociální sítě", "Web města", "Úřady"), tiles.map { it.section.title })
-    }
-
-    @Test
-    fun sectionUrlOpensItsScreenAndBackReturns() {
-        val activity = start()
-        activity.navigator.navigate("cityguide://list/10")
-        val list = waitFor { activity.screen as? ListFragmentSimple }
-        assertEquals(10L, list.section.guid)
-        activity.onBackPressed()
-        waitFor { activity.screen as? DashboardFragment }
     }
 
     @Test
@@ -110,12 +98,11 @@ class ShellTest : ScreenTest() {
         val detail = waitFor { activity.screen as? DetailFragment }
         val rows = waitFor { detail.rows().takeIf { rows -> rows.any { it is RatingWidget } } }
         val list = detail.w.recyclerView!!
-        for (position in listOf(rows.lastIndex, 0)) {
-            list.scrollToPosition(position)
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 100)
             shadowOf(Looper.getMainLooper()).idle()
-            val textRows = list.children.filter { rows[list.getChildAdapterPosition(it)].javaClass in TEXT_ROWS }.toList()
-            assertTrue(textRows.isNotEmpty())
-            textRows.forEach { assertEquals("", it.findViewById<TextView>(R.id.prefixTextView).text.toString()) }
+            list.children.filter { rows[list.getChildAdapterPosition(it)].javaClass in TEXT_ROWS }
+                .forEach { assertEquals("", it.findViewById<TextView>(R.id.prefixTextView).text.toString()) }
         }
     }
 

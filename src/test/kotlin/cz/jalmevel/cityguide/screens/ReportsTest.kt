@@ -1,4 +1,4 @@
-package cz.jalmevel.cityguide.screens9
+package cz.jalmevel.cityguide.screens
 
 import android.Manifest
 import android.app.Activity
@@ -18,7 +18,6 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DefectsFragment
 import cz.jalmevel.cityguide.fragment.EventsFragment
 import cz.jalmevel.cityguide.fragment.SurveyDetailFragment
-import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.widget.SurveyQuestionWidget
 import cz.jalmevel.et_kutils.defects.DefectWidget
 import cz.jalmevel.et_kutils.defects.DefectsPrefs

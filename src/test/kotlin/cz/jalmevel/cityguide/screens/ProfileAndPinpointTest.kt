@@ -1,4 +1,4 @@
-package cz.jalmevel.cityguide.screens9
+package cz.jalmevel.cityguide.screens
 
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +9,6 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
-import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package cz.jalmevel.cityguide.screens9
+package cz.jalmevel.cityguide.screens
 
 import android.app.Activity
 import android.app.Notification
@@ -18,7 +18,6 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.SettingsFragment
-import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.utils.GeofencingUtils
 import cz.jalmevel.cityguide.widget.SwichWidget
 import cz.jalmevel.et_kutils.fragments.DevDialogFragment

@@ -1,4 +1,4 @@
-package cz.jalmevel.cityguide.screens10
+package cz.jalmevel.cityguide.screens
 
 import android.os.Looper
 import android.view.View
@@ -9,14 +9,11 @@ import android.widget.VideoView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import cz.jalmevel.cityguide.DB
-import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
-import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.DashboardFragment
@@ -38,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class Screens10Test : ScreenTest() {
+class MapDeparturesAndMediaTest : ScreenTest() {
     private fun MapCanvasView.tap(marker: MapCanvasView.Marker) = onMarkerClick!!(marker)
 
     @Test
@@ -77,7 +74,7 @@ class Screens10Test : ScreenTest() {
         val widgets = waitFor { screen.w.adapter?.model?.items?.takeIf { it.size > 1 } }
         val rows = widgets.filterIsInstance<ListItemWidgetMHD>()
         assertTrue(rows.isNotEmpty() && widgets.last() is DepartsFooterWidget)
-        // Each next departure is later (by less than half a day, so a day change is allowed).
+        // The server lists them line by line; each next row is later (by less than half a day, so a day change is allowed).
         val minutes = rows.map { it.subtitleText.split(":").let { (h, m) -> h.toInt() * 60 + m.toInt() } }
         minutes.zipWithNext { a, b -> assertTrue((b - a + 1440) % 1440 < 720) }
         val late = rows.first { it.busNumber == "3" }
