@@ -81,8 +81,7 @@ class FilterPrefs private constructor (
     fun removeAndCloneFromChip(chipName: String): FilterPrefs {
         val rem = options.find { it.name?.toLowerCase() == chipName.toLowerCase() }?.value
         rem?.let {
-            // Values loaded from prefs or defaults keep their original case, so both spellings are
-            // removed.
+            // Both spellings are removed; `selected` holds the lowercased one.
             selected.remove(it)
             selected.remove(it.toLowerCase())
         }
@@ -93,7 +92,7 @@ class FilterPrefs private constructor (
     fun getStringsForChips(): List<String> {
         val selected1 = options.filter {
             val v = it.value
-            // `selected` may hold original-case or lowercased values, so both are checked.
+            // `selected` holds lowercased values; both spellings are checked.
             this.selected.contains(v) || (v?.let { it1 ->
                 this.selected.contains(
                         it1.toLowerCase()
@@ -181,7 +180,7 @@ class FilterPrefs private constructor (
                 options.any { option ->
                     option.value?.toLowerCase() == storedValue.toLowerCase()
                 }
-            }.toHashSet()
+            }.map { it.toLowerCase() }.toHashSet()
             val seenOptions =
                 sharedPref.getStringSet("${sectionGuid}_seen_options", mutableSetOf()).toHashSet()
 
@@ -202,7 +201,7 @@ class FilterPrefs private constructor (
         }
 
         fun optionNoticed(sectionGuid: Long, s: String) {
-            val seenOptions = sharedPref.getStringSet("${sectionGuid}_seen_options", mutableSetOf())?: mutableSetOf()
+            val seenOptions = sharedPref.getStringSet("${sectionGuid}_seen_options", mutableSetOf())?.toHashSet() ?: mutableSetOf()
             seenOptions.add(s);
             sharedPref.edit().putStringSet("${sectionGuid}_seen_options", seenOptions.toHashSet()).apply()
         }

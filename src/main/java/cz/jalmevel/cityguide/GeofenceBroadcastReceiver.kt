@@ -54,10 +54,9 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             geofenceNotif: GeofenceNotif,
             item: ItemFull
         ) {
-            // The item must have at least one date entry, and only the first entry's range is
-            // checked.
-            val dateFrom = item.dates!!.first().startDate
-            val dateTo = item.dates!!.first().endDate
+            // Only the first date entry's range is checked; an item without dates has no bounds.
+            val dateFrom = item.dates?.firstOrNull()?.startDate
+            val dateTo = item.dates?.firstOrNull()?.endDate
             val now = Date()
 
             var delayIsOk = true
@@ -117,8 +116,8 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         createNotificationChannel(notificationManager!!)
 
         val geofencingEvent = GeofencingEvent.fromIntent(intent)
-        // An event with no triggering geofences posts nothing.
-        if (geofencingEvent.triggeringGeofences.isEmpty()) {
+        // An event with no triggering geofences, such as an error event, posts nothing.
+        if (geofencingEvent.triggeringGeofences.isNullOrEmpty()) {
             return
         }
         // Only the first triggering geofence is handled, and any others in the same event are

@@ -399,7 +399,7 @@ open class NavigationController(fragmentManager: FragmentManager, @IdRes contain
         t1.paddingBottomPx = 0
         t1.paddingLeftPx = 0
         // Padding is zeroed so the text sits flush inside the dialog.
-        t1.paddingLeftPx = 0
+        t1.paddingRightPx = 0
 
         val widgets = arrayListOf<MyNoIdDynamicWidget<*>>(t1)
 

@@ -145,7 +145,9 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
             if (response is ApiSuccessResponse) {
                 loadedTerms =
                     response.body.entities?.attribute?.filter { it.type == AttributeType.BOOKING_TERM.value }
-                        ?.mapNotNull { it.value }
+                        ?.mapNotNull { it.value }.orEmpty()
+                // The time picked before the date changed stays when this date offers it too.
+                selectTimeWidget?.selectedItem?.takeIf { it in loadedTerms!! }?.let { viewModel.booking.time = it; checkSendEnabled() }
                 // The time picker exists only once showData has built the form. Before that, terms
                 // are stored but not shown.
                 if (selectTimeWidget != null) {
@@ -299,9 +301,11 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
                         c[year, monthOfYear, dayOfMonth, 0, 0] = 0
                         c[Calendar.MILLISECOND] = 0
                         getTerms(c.time)
-                        // The date is stored before checkSendEnabled so validation sees the new
-                        // value. The terms request runs asynchronously.
+                        // The date is stored, and a time chosen for another date cleared, before
+                        // checkSendEnabled so validation sees the new values. The terms request
+                        // runs asynchronously.
                         booking.date = c.time
+                        booking.time = ""
                         checkSendEnabled()
                         dateWidget.textValue = c.time.toString(FormatterUtils.FMT_DD_M_YYYY)
                         updateWidget(dateWidget)

@@ -370,7 +370,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
                         val url = attr.url.notBlank()?.absolutizeUrlIfConfigured()
                         DevPrefs.isDevOrDebug()
                         if (url != null) {
-                            ChromeTabUtils.launch(url, attachmentAttrs.etColor(R.color.primaryEtColor))
+                            ChromeTabUtils.launch(url, etColor(R.color.primaryEtColor), activity)
                         } else if (DevPrefs.isDevOrDebug()) {
                             AlertDialog.Builder(this@DetailFragment.activity!!, R.style.FilterDialogTheme)
                                 .setMessage("Atribut nema URL")
@@ -515,7 +515,7 @@ class DetailFragment : BaseDynamicWidgetFragmentV2() {
                 }
             }
 
-            else -> arguments?.getLong(ITEM_GUID)?.let {
+            else -> arguments?.takeIf { it.containsKey(ITEM_GUID) }?.getLong(ITEM_GUID)?.let {
                 viewModel.itemGuid.postValue(it)
                 viewModel.itemEager.observe(this, ItemGuidObserver(this))
             } ?: run {

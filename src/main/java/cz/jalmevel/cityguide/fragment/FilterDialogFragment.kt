@@ -208,7 +208,9 @@ class FilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 widgets.add(btnFrom)
                 widgets.add(W.fiterDividerWidget())
                 // These observers keep the pickers' bounds in step with each other. Clearing a
-                // date resets the other picker's bound to its default.
+                // date resets the other picker's bound to its default. Those of an earlier list go.
+                viewModel.filterFrom.removeObservers(this@FilterDialogFragment)
+                viewModel.filterTo.removeObservers(this@FilterDialogFragment)
                 viewModel.filterFrom.observe(this@FilterDialogFragment, object : Observer<Calendar?> {
                     override fun onChanged(t: Calendar?) {
                         if (t != null) {

@@ -50,12 +50,13 @@ internal class PinpointShowDataObserver(private val fragment: PinpointFragment) 
                         "Blížící se akce", false,
                         "Zobrazit vše"
                 ) {
-                    // Each tap on the header adds a new observer tied to the fragment's lifecycle,
-                    // and it navigates on every brief the query emits while the fragment is
-                    // active.
-                    App.database.sectionDao().loadBriefByUrl(c.eventsScheme)
+                    // Each tap on the header adds an observer that navigates on the first brief
+                    // the query emits, then removes itself.
+                    val briefData = App.database.sectionDao().loadBriefByUrl(c.eventsScheme)
+                    briefData
                             .observe(fragment, object : Observer<SectionBrief> {
                                 override fun onChanged(brief: SectionBrief) {
+                                    briefData.removeObserver(this)
                                     fragment.navigator?.navigate(brief)
                                 }
                             }

@@ -52,9 +52,9 @@ class ResizableFrameLayout : FrameLayout {
         } else if (event?.actionMasked == MotionEvent.ACTION_UP) {
 
         } else if (event?.actionMasked == MotionEvent.ACTION_MOVE) {
-            // Dragging upwards makes the layout taller
+            // Dragging upwards makes the layout taller, within its min and max height
             val yDiff = startPoint.y - event.y.toInt()
-            layoutParams.height = startHeight + yDiff
+            layoutParams.height = (startHeight + yDiff).coerceIn(minHeightPx, maxHeightPx)
 
             // Reassigning calls setLayoutParams, which requests a new layout. Editing the height
             // field alone does not.

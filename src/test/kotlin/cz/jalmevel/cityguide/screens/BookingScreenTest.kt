@@ -5,6 +5,7 @@ import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.TestServer
 import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.BookingFragment
+import cz.jalmevel.cityguide.server.CityguideServer
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +45,19 @@ class BookingScreenTest : ScreenTest() {
         // Everything is set but the e-mail is not valid.
         assertFalse(send.isEnable)
         email.textChangedDelegate!!.afterTextChanged("eva@example.cz", true)
+        assertTrue(send.isEnable)
+
+        // Another date drops the chosen time: on a day that others booked out no term is offered.
+        val other = picker.selectableDays.first()
+        val otherDate = LocalDate.of(other[Calendar.YEAR], other[Calendar.MONTH] + 1, other[Calendar.DAY_OF_MONTH])
+        times.texts!!.keys.forEach { TestServer.server.bookings.add(CityguideServer.Booking("7", "", otherDate, it, "Jan", "jan@example.cz", null)) }
+        picker.onDateSetListener.onDateSet(picker, other[Calendar.YEAR], other[Calendar.MONTH], other[Calendar.DAY_OF_MONTH])
+        assertFalse(send.isEnable)
+        waitFor { times.texts?.takeIf { it.isEmpty() } }
+        assertFalse(send.isEnable)
+        picker.onDateSetListener.onDateSet(picker, day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
+        waitFor { times.texts?.takeIf { it.isNotEmpty() } }
+        times.onSelected!!(time)
         assertTrue(send.isEnable)
 
         send.onClickListener!!.onClick(null)

@@ -2,10 +2,15 @@ package cz.jalmevel.cityguide.screens
 
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
+import cz.jalmevel.cityguide.DB
+import cz.jalmevel.cityguide.FilterPrefs
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.constant.OptionType
+import cz.jalmevel.cityguide.data.offMain
 import cz.jalmevel.cityguide.fragment.FilterDialogFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.SearchListFragment
+import cz.jalmevel.cityguide.preparator.Option
 import cz.jalmevel.cityguide.widget.ChipsWidget
 import cz.jalmevel.cityguide.widget.FilterRowWidget
 import cz.jalmevel.cityguide.widget.SearchWidget
@@ -14,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest : ScreenTest() {
@@ -53,9 +59,22 @@ class ListScreensTest : ScreenTest() {
         val concerts = waitFor {
             dialog.adapter?.model?.items?.filterIsInstance<FilterRowWidget>()?.firstOrNull { it.option.value == "koncert" }
         }
+        // The options shown as new are stored as seen, so they are not shown as new on a later launch.
+        // (The file of the preferences opened first in this process.)
+        val prefsFile = FilterPrefs.sharedPref.javaClass.getDeclaredField("mFile").apply { isAccessible = true }.get(FilterPrefs.sharedPref) as File
+        waitFor { prefsFile.takeIf { it.exists() }?.readText()?.takeIf { t -> listOf("koncert", "sport", "vystava").all { it in t } } }
         waitFor { concerts.lastHolder }.itemView.findViewById<SwitchCompat>(R.id.switchFilter).performClick()
 
         events.awaitTitles("Koncert na náměstí")
         assertEquals(listOf("Koncerty"), events.rows().filterIsInstance<ChipsWidget>().single().list)
+    }
+
+    @Test
+    fun defaultSelectionShowsEveryItem() {
+        start()
+        val concert = offMain { DB.itemDao().getFull(1101) }!!
+        // An option value spelt with a capital, selected by default as nothing is stored yet.
+        val options = listOf(Option().apply { type = OptionType.SECOND_LEVEL_FILTER.value; value = "Typ" })
+        assertTrue(FilterPrefs.loadFromSharedPrefs(11, options, allOptionsAsDefault = true).shouldShowItem(concert))
     }
 }

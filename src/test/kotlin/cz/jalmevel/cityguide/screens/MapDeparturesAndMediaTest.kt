@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.screens
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -22,6 +23,7 @@ import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
 import cz.jalmevel.cityguide.fragment.MapBoxMapFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
+import cz.jalmevel.cityguide.view.ResizableFrameLayout
 import cz.jalmevel.cityguide.widget.DepartsFooterWidget
 import cz.jalmevel.cityguide.widget.ListItemWidgetMHD
 import cz.jalmevel.cityguide.widget.MapBoxMapFilterRowWidget
@@ -60,6 +62,14 @@ class MapDeparturesAndMediaTest : ScreenTest() {
         filters.adapter!!.notifyDataSetChanged()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(switched, concerts.lastHolder!!.itemView.findViewById<SwitchCompat>(R.id.switchFilter).isChecked)
+
+        // Dragging the filter panel far down or up keeps it between its least and greatest height.
+        val panel = map.requireView().findViewById<ResizableFrameLayout>(R.id.filterPanel)
+        for ((dy, height) in listOf(5000f to panel.minHeightPx, -5000f to panel.maxHeightPx)) {
+            panel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            panel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, dy, 0))
+            assertEquals(height, panel.layoutParams.height)
+        }
 
         info.getChildAt(0).performClick()
         waitFor { activity.screen as? DetailFragment }

@@ -95,8 +95,11 @@ class NotificationsTest : ScreenTest() {
     @Test
     fun eachGeofenceNotificationOpensItsOwnItem() {
         val activity = start()
-        // The geofences the app registers for the exhibition and the closure, entered one after the other.
-        for (guid in listOf(1103L, 1003L)) {
+        // An error event (location turned off) names no geofence and posts nothing.
+        GeofenceBroadcastReceiver().onReceive(activity, Intent().putExtra("gms_error_code", 1000))
+        // The geofences the app registers for the exhibition, the closure and the town hall (no dates),
+        // entered one after the other.
+        for (guid in listOf(1103L, 1003L, 1201L)) {
             val geofence = GeofencingUtils.getGeofence(offMain { DB.itemDao().getFull(guid) }!!) as Parcelable
             val bytes = Parcel.obtain().run { geofence.writeToParcel(this, 0); marshall().also { recycle() } }
             val intent = Intent()
@@ -107,7 +110,7 @@ class NotificationsTest : ScreenTest() {
         }
         val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
             .associateBy { it.extras.getString(Notification.EXTRA_TITLE) }
-        assertEquals(setOf("Výstava v radnici", "Uzavírka náměstí"), posted.keys)
+        assertEquals(setOf("Výstava v radnici", "Uzavírka náměstí", "Radnice"), posted.keys)
         for ((title, notification) in posted) {
             val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
             val detail = waitFor { tapped.screen as? DetailFragment }

@@ -1,21 +1,27 @@
 package cz.jalmevel.cityguide.screens
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
+import cz.jalmevel.cityguide.DB
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
+import cz.jalmevel.cityguide.widget.ListItemWidgetHeader
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +78,14 @@ class ProfileAndPinpointTest : ScreenTest() {
             "Oprava chodníku v Husově ulici", "Nové kontejnery na tříděný odpad", "Uzavírka náměstí",
             "Koncert na náměstí", "Městský běh"
         )
+
+        // "Zobrazit vše" of the coming events opens their section once, not again when the sections change later.
+        pinpoint.rows().filterIsInstance<ListItemWidgetHeader>().single { it.text == "Blížící se akce" }.rightClick!!()
+        waitFor { activity.screen as? ListFragmentSimple }
+        activity.onBackPressed()
+        waitFor { activity.screen as? PinpointFragment }
+        DB.invalidationTracker.notifyObserversByTableNames("section")
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(activity.screen is PinpointFragment)
     }
 }
