@@ -102,8 +102,10 @@ class DefectWidget(id: Long) : MyDynamicWidget<DynamicViewHolder>(id, id.toStrin
                 .listener(defaultListenerBitmap(root.findViewById<ProgressBar>(R.id.progressBar)))
                 .into(root.findViewById<AppCompatImageView>(R.id.imageThumb))
         } else {
-            // With no source, a transparent image clears any thumbnail loaded during an earlier
-            // bind.
+            // With no source, a load still running from an earlier bind is cancelled (with its
+            // progress bar) and a transparent image clears any thumbnail it loaded.
+            GlideApp.with(appContext).clear(root.findViewById<AppCompatImageView>(R.id.imageThumb))
+            root.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             root.findViewById<AppCompatImageView>(R.id.imageThumb)
                 .setImageResource(android.R.color.transparent)
         }

@@ -42,6 +42,8 @@ abstract class DefaultEventsFragment(
     var sendButtonWidget: RoundedButtonWidget? = null
     lateinit var whereWidget: EditTextWidget
     private var successfullySend = false
+    // One observer for all rebuilds: observing again with it adds none and redelivers nothing.
+    private val positionObserver = Observer<Location?> { handleRecievedLocation(it) }
 
 
 
@@ -310,9 +312,7 @@ abstract class DefaultEventsFragment(
         checkSendEnabled()
 
 
-        eventViewModel.position.observe(fragment, Observer {
-            handleRecievedLocation(it)
-        })
+        eventViewModel.position.observe(fragment, positionObserver)
 
     }
 

@@ -130,9 +130,9 @@ class EventWidgetFactory {
                     btnOnClick = IndexedPhotoClickListener(index, path, imageWidgets, photoSelector, event, photoChanged, backroundColorRes)
                     paddingBottomPx = 0.dp
                     delegate = object : IImagePickerDelegate {
-                        // A null path or thumbnail drops the entry at this widget's position from
-                        // imagePaths and thumbnailPath, and the non-null paths must be non-null
-                        // here.
+                        // A null path drops the entry at this widget's position from imagePaths
+                        // and thumbnailPath; a photo without a thumbnail keeps an empty one, so both
+                        // lists keep the same positions.
                         override fun photoChanged(path: String?, thumbnailPath: String?) {
                             if (path != null) {
                                 if(event.imagePaths?.set(index, path) == null)
@@ -141,8 +141,8 @@ class EventWidgetFactory {
                                 event.imagePaths!!.removeAt(index)
                             }
 
-                            if (thumbnailPath != null) {
-                                if(event.thumbnailPath?.set(index, thumbnailPath) == null)
+                            if (path != null) {
+                                if(event.thumbnailPath?.set(index, thumbnailPath ?: "") == null)
                                     event.thumbnailPath!!.removeAt(index)
                             } else {
                                 event.thumbnailPath!!.removeAt(index)
@@ -157,8 +157,8 @@ class EventWidgetFactory {
         }
 
         // This widget is always added last and has no delete button. It appends the chosen photo
-        // to the end of both lists. If a list is null, nothing is stored, but photoChanged still
-        // fires.
+        // to the end of both lists, with an empty thumbnail when it has none. If a list is null,
+        // nothing is stored, but photoChanged still fires.
         imageWidgets.add(
             ImagePickWidget().apply {
                 btnOnClick = PhotoClickListener(photoSelector, imageWidgets, event, photoChanged, backroundColorRes)
@@ -168,9 +168,7 @@ class EventWidgetFactory {
                     override fun photoChanged(path: String?, thumbnailPath: String?) {
                         if (path != null) {
                             event.imagePaths?.add(path)
-                        }
-                        if (thumbnailPath != null) {
-                            event.thumbnailPath?.add(thumbnailPath)
+                            event.thumbnailPath?.add(thumbnailPath ?: "")
                         }
                         photoChanged?.invoke()
                     }

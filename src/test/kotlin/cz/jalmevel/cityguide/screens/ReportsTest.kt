@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -12,6 +13,8 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
+import com.kbeanie.multipicker.api.entity.ChosenImage
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.TestServer
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
@@ -20,7 +23,9 @@ import cz.jalmevel.cityguide.fragment.EventsFragment
 import cz.jalmevel.cityguide.fragment.SurveyDetailFragment
 import cz.jalmevel.cityguide.widget.SurveyQuestionWidget
 import cz.jalmevel.et_kutils.defects.DefectWidget
+import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.defects.DefectsPrefs
+import cz.jalmevel.et_kutils.events.EventViewModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImagePickWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
@@ -137,5 +142,32 @@ class ReportsTest : ScreenTest() {
         survey.send()
         val sent = waitFor { TestServer.server.surveys.firstOrNull { it.fields["guid"] == "2001" } }
         assertTrue(sent.fields["answers"]!!.contains("Týdně") && sent.fields["answers"]!!.contains("Více spojů večer"))
+    }
+
+    @Test
+    fun eventPhotosChangeKeepingThumbnailsAndOneAddressLookup() {
+        val activity = start()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.navigator.navigate("cityguide://events")
+        val events = waitFor { activity.screen as? EventsFragment }
+        val model = ViewModelProviders.of(events).get(EventViewModel::class.java)
+        val lookups = {
+            generateSequence { shadowOf(activity).nextStartedService }
+                .count { it.component?.className == FetchAddressIntentService::class.java.name }
+        }
+        lookups()
+        // The phone's position comes in; its address is looked up.
+        model.position.value = Location("gps").apply { latitude = 49.69; longitude = 14.01 }
+        waitFor { model.event.lat }
+        assertEquals(1, lookups())
+        // A photo the picker made no thumbnail of, then another photo in its place.
+        events.rows().filterIsInstance<ImagePickWidget>().last()
+            .onImagesChosen(mutableListOf(ChosenImage().apply { originalPath = "/fotky/a.jpg" }))
+        events.rows().filterIsInstance<ImagePickWidget>().first()
+            .onImagesChosen(mutableListOf(ChosenImage().apply { originalPath = "/fotky/b.jpg"; thumbnailPath = "/fotky/b_t.jpg" }))
+        assertEquals(listOf("/fotky/b.jpg"), model.event.imagePaths)
+        assertEquals(listOf("/fotky/b_t.jpg"), model.event.thumbnailPath)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0, lookups())
     }
 }

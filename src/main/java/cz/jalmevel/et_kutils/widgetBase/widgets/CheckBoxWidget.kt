@@ -18,12 +18,16 @@ class CheckBoxWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() 
             holder.itemView.findViewById<CheckBox>(R.id.checkBox).text = label
             // Holds only the most recently bound checkbox.
             checkBoxHelper = holder.itemView.findViewById(R.id.checkBox)
+            // The state is kept on the widget, so a reused view shows and reports this widget's.
+            checkBoxHelper?.setOnCheckedChangeListener(null)
+            checkBoxHelper?.isChecked = checked
+            checkBoxHelper?.setOnCheckedChangeListener { _, isChecked -> checked = isChecked }
         }
     }
 
     /**
-     * Reads false until bind has run.
+     * The state the user gave this widget's checkbox; false until then.
      */
-    val checked: Boolean
-        get() = checkBoxHelper?.isChecked ?: false
+    var checked: Boolean = false
+        private set
 }

@@ -24,7 +24,9 @@ class DevItemWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
         rootView.toogleButton.textOn = "$title: ON"
         rootView.toogleButton.textOff = "$title: OFF"
-        // The state is set before this bind's listener is attached, so it does not invoke action.
+        // The listener of an earlier bind is removed and the state is set before this bind's
+        // listener is attached, so it invokes no action.
+        rootView.toogleButton.setOnCheckedChangeListener(null)
         rootView.toogleButton.isChecked = isOn
 
         // isOn follows the toggle, so a later bind restores what the user chose.

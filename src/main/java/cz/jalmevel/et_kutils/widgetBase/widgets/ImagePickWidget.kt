@@ -36,10 +36,11 @@ class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDy
 
     /**
      * With several images chosen, only the last one's paths are kept. A null list leaves imagePath
-     * unchanged and reports an empty thumb to the delegate.
+     * unchanged and reports an empty thumb to the delegate; an image without a thumbnail reports
+     * a null one.
      */
     override fun onImagesChosen(images: MutableList<ChosenImage>?) {
-        var thumb = ""
+        var thumb: String? = ""
         images?.forEach {
             imagePath = it.originalPath
             thumb = it.thumbnailPath
@@ -97,11 +98,13 @@ class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDy
         holder.itemView.findViewById<AppCompatImageButton>(R.id.btn).setOnClickListener(btnOnClick)
 
         // This runs after the subtitle visibility is set above, so with no button listener the
-        // subtitle stays hidden even when there is no image. A later bind with a listener does not
-        // make these views visible again here.
+        // subtitle stays hidden even when there is no image. A later bind with a listener shows
+        // the button again, and the subtitle follows the image as set above.
         if (btnOnClick == null) {
             holder.itemView.findViewById<AppCompatImageButton>(R.id.btn).visible(false)
             holder.itemView.findViewById<TextView>(R.id.subtitleTextView).visible(false)
+        } else {
+            holder.itemView.findViewById<AppCompatImageButton>(R.id.btn).visible(true)
         }
 
         // rounded background only from Lollipop on, plain color before

@@ -13,8 +13,9 @@ class CheckBoxSurvayWidget(index: Int) : SurvayBaseWidget(index) {
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         super.bind(holder)
         holder.apply {
-            // Adds one CheckBox per choice, in list order. A null element or null choices adds
-            // none.
+            // Replaces the CheckBoxes of an earlier bind with one per choice, in list order. A null
+            // element or null choices adds none.
+            itemView.checkBoxLinearLayout.removeAllViews()
             element?.choices?.forEach {
                 val checkBoxParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 val c = CheckBox(itemView.checkBoxLinearLayout.context).apply {

@@ -15,6 +15,8 @@ class RadioButtonSurvayWidget(index: Int) : SurvayBaseWidget(index) {
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         super.bind(holder)
         holder.apply {
+            // The buttons of an earlier bind go first, so the group shows only this widget's choices.
+            itemView.radioGroup.removeAllViews()
             element?.choices?.forEach {
                 val radioButtonParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 // The buttons are direct children of the RadioGroup, so checking one unchecks the

@@ -20,6 +20,9 @@ class RatingSurvayWidget(index: Int) : SurvayBaseWidget(index) {
                 itemView.ratingBar.visibility = View.GONE
             }
 
+            // The listener of an earlier bind goes first, so setting this widget's rating does not
+            // store it in the widget that the view showed before.
+            itemView.ratingBar.setOnRatingBarChangeListener(null)
             itemView.ratingBar.rating = ratingVal
 
             itemView.ratingBar.setOnRatingBarChangeListener(object : SimpleRatingBar.OnRatingBarChangeListener {
