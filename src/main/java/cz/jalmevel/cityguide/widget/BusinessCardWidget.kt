@@ -263,7 +263,7 @@ class BusinessCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder
         // is set in code.
         val v = inflater.inflate(R.layout.widget_text, null)
 
-        v.findViewById<HtmlTextView>(R.id.textView).setText(text)
+        v.findViewById<HtmlTextView>(R.id.textView).setHtml(text, null)
 
         v.setPadding(24.dp, 8.dp, 16.dp, 8.dp)
 

@@ -46,9 +46,9 @@ class ChipsWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
         this.lastHolder = holder
         val view = holder.itemView
 
-        // A null or empty list leaves the chip group as it is.
-        if (list.isNullOrEmpty()) return
+        // The chip group is cleared first, so a null or empty list leaves it empty.
         view.chipGroup.removeAllViews()
+        if (list.isNullOrEmpty()) return
 
         list?.forEach {
             view.chipGroup.context.apply {

@@ -1,11 +1,11 @@
 package cz.jalmevel.cityguide.widget
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.text.Html
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -58,11 +58,9 @@ class ContainnerWidget :
 
                 // Tab
                 var tabV : View? = null
-                // The tab view is inflated only when the view's context is an Activity.
+                // The tab view is inflated from the view's context, an Activity or a wrapper of one.
                 context.let {c : Context ->
-                    if (c is Activity) {
-                        tabV = c.layoutInflater?.inflate(R.layout.layout_container_tab,null)
-                    }
+                    tabV = LayoutInflater.from(c).inflate(R.layout.layout_container_tab,null)
                 }
 
                 tabV?.findViewById<TextView>(R.id.titleTextView)?.text = it.name

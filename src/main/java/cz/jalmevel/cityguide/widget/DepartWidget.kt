@@ -62,16 +62,22 @@ class DepartWidget(id: Long = -1L) : MyDynamicWidget<DynamicViewHolder>(id, id.t
             view.findViewById<TextView>(R.id.textSubtitle).setTextColor(it)
         }
 
+        // A load still running for the row this view showed before is cancelled, with its spinner,
+        // so it cannot set its picture here.
+        GlideApp.with(getAppContext()).clear(view.findViewById<AppCompatImageView>(R.id.imageThumb))
+        view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         // A bundled drawable wins; otherwise the icon is loaded from the locally cached file
         if (iconRes != null && iconRes != 0) {
             view.findViewById<AppCompatImageView>(R.id.imageThumb)
                     .setImageDrawable(getAppContext()
                             .getETDrawable(iconRes!!, iconTintColor))
         } else {
-            // Shown before the load starts and hidden again only by the Glide listener.
+            // Shown before the load starts and hidden again by the Glide listener, or below when
+            // there is nothing to load.
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             val localPath = PreparatorUtils.getLocalFilePath(iconUrl)
-            // A null path means there is nothing stored locally, so no Glide request is made.
+            // A null path means there is nothing stored locally, so no Glide request is made; the
+            // spinner is hidden and the placeholder shown instead.
             if (localPath != null) {
                 // The memory cache is skipped, so every bind decodes again from Glide's disk
                 // cache. The same placeholder covers both loading and failure.
@@ -84,6 +90,9 @@ class DepartWidget(id: Long = -1L) : MyDynamicWidget<DynamicViewHolder>(id, id.t
                         .error(cz.jalmevel.et_kutils.R.drawable.placeholder)
                         .listener(defaultListenerBitmap(view.findViewById<ProgressBar>(R.id.progressBar)))
                         .into(view.findViewById<AppCompatImageView>(R.id.imageThumb))
+            } else {
+                view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageResource(cz.jalmevel.et_kutils.R.drawable.placeholder)
             }
         }
 

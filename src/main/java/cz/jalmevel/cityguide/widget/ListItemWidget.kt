@@ -63,13 +63,18 @@ class ListItemWidget(id: Long = -1): MyDynamicWidget<MyDynamicWidget.DynamicView
 
             itemView.imageThumb.setPadding(C.iconInset)
 
+            // A load still running for the row this view showed before is cancelled, with its
+            // spinner, so it cannot set its picture here.
+            GlideApp.with(getAppContext()).clear(itemView.imageThumb)
+            itemView.progressBar.visibility = View.GONE
             // A set icon takes precedence over iconUrl. Only the URL path shows the progress bar.
             if (icon != null){
                 itemView.imageThumb.setImageDrawable(icon?.drawable)
             }
             else{
                 itemView.progressBar.visibility = View.VISIBLE
-                // Only a local file path is loaded. When it is null, no request is started.
+                // Only a local file path is loaded. When it is null, no request is started: the
+                // spinner is hidden and the placeholder shown instead.
                 PreparatorUtils.getLocalFilePath(iconUrl)?.let {
                     // The bitmap is cached on disk but never in memory. The placeholder is shown
                     // while loading and also on error.
@@ -83,6 +88,9 @@ class ListItemWidget(id: Long = -1): MyDynamicWidget<MyDynamicWidget.DynamicView
                             .error(cz.jalmevel.et_kutils.R.drawable.placeholder)
                             .listener(defaultListenerBitmap(itemView.progressBar))
                             .into(itemView.imageThumb)
+                } ?: run {
+                    itemView.progressBar.visibility = View.GONE
+                    itemView.imageThumb.setImageResource(cz.jalmevel.et_kutils.R.drawable.placeholder)
                 }
             }
             itemView.textSubtitle.text = subtitleText

@@ -39,6 +39,10 @@ class ListItemWidgetPoi: MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                 findViewById<TextView>(R.id.textTitle).setTextColor(color)
             }
 
+            // A load still running for the row this view showed before is cancelled, with its
+            // spinner, so it cannot set its picture here.
+            GlideApp.with(appContext).clear(findViewById<AppCompatImageView>(R.id.imageThumb))
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             // icons
             icon?.let { iconObj ->
                 findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(iconObj.drawable)
@@ -46,7 +50,8 @@ class ListItemWidgetPoi: MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                 // A ready icon takes precedence; only without it is iconUrl loaded, with the
                 // progress bar shown.
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                // A null path means nothing is loaded.
+                // A null path means nothing is loaded: the spinner is hidden and the placeholder
+                // shown instead.
                 PreparatorUtils.getImageToLoadByGlide(iconUrl)?.let { path ->
                     GlideApp.with(appContext)
                         .asBitmap()
@@ -64,6 +69,9 @@ class ListItemWidgetPoi: MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                             listener(DefaultBitmapListener.instance(findViewById<ProgressBar>(R.id.progressBar)))
                             into(findViewById<AppCompatImageView>(R.id.imageThumb))
                         }
+                } ?: run {
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    findViewById<AppCompatImageView>(R.id.imageThumb).setImageResource(cz.jalmevel.et_kutils.R.drawable.placeholder)
                 }
             }
 

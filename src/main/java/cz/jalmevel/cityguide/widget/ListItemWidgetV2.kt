@@ -59,14 +59,15 @@ class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWi
 
     fun changeIconTo(icon: Icon) {
         this.icon = icon
-        // If no holder has been bound yet, only the field changes and the icon appears on the next
-        // bind.
-        lastHolder?.itemView?.findViewById<AppCompatImageView>(R.id.imageThumb)?.setImageDrawable(icon.drawable)
+        // If no holder has been bound yet, or it now shows another row, only the field changes and
+        // the icon appears on the next bind.
+        lastHolder?.itemView?.takeIf { it.tag === this }?.findViewById<AppCompatImageView>(R.id.imageThumb)?.setImageDrawable(icon.drawable)
     }
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
       super.bindDefault(holder)
         lastHolder = holder
+        holder.itemView.tag = this
 
         holder.itemView.run {
             val view = this
@@ -81,6 +82,10 @@ class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWi
             if (subtitleTextColor != null) textSubtitle.setTextColor(subtitleTextColor!!)
             // The icon background starts hidden; only the icon branch shows it.
             imageThumbBg.visible(false)
+            // A thumbnail load still running for the row this view showed before is cancelled, with
+            // its spinner, so it cannot set its bitmap here.
+            GlideApp.with(appContext).clear(imageThumb.tag as? Target<*>)
+            progressBar.visible(false)
 
             // A blank URL counts as absent, so the row falls through to the icon, if one is set.
             if (thumbnailUrl != null && !thumbnailUrl!!.isBlank()) {
@@ -119,7 +124,7 @@ class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWi
                             error(BaseR.drawable.placeholder)
                             listener(defaultListenerBitmap(progressBar))
                             // The bitmap is requested 65dp wide with its original height.
-                            into(object : SimpleTarget<Bitmap>(65.dp, Target.SIZE_ORIGINAL) {
+                            imageThumb.tag = into(object : SimpleTarget<Bitmap>(65.dp, Target.SIZE_ORIGINAL) {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     imageThumb.setImageBitmap(resource)
                                 }
@@ -133,7 +138,7 @@ class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWi
                             placeholder(BaseR.drawable.placeholder)
                             error(BaseR.drawable.placeholder)
                             listener(defaultListenerBitmap(progressBar))
-                            into(object : SimpleTarget<Bitmap>(65.dp, Target.SIZE_ORIGINAL) {
+                            imageThumb.tag = into(object : SimpleTarget<Bitmap>(65.dp, Target.SIZE_ORIGINAL) {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     imageThumb.setImageBitmap(resource)
                                 }
@@ -170,12 +175,24 @@ class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWi
                 imageThumb.setPadding(c.iconInset)
                 imageThumb.setImageDrawable(icon!!.drawable)
             }
+            else {
+                // Neither: no image, and the layout's margins instead of an earlier row's.
+                imageThumb.setImageDrawable(null)
+                imageThumb.layoutParams = (imageThumb.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+                    setMargins(appContext.resources.getDimension(R.dimen.list_item_icon_left_margin).toInt(), 0, 0, 0)
+                }
+            }
 
-            // This runs after both branches, so hiding overrides whatever they made visible.
+            // This runs after the branches, so hiding overrides whatever they made visible.
             if (hideLeftIcon) {
                 imageThumb.visible(false)
                 imageThumbBg.visible(false)
                 container.layoutParams.height = 65.dp
+            }
+            else {
+                // Undoes what hiding did on an earlier bind of this view.
+                imageThumb.visible(true)
+                container.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
 
             imgArrow.visible(!hideArrowIconIcon)

@@ -42,8 +42,9 @@ class MapBoxMapFilterRowWidget(val sectionGuid: kotlin.Long,
         lastHolder = holder
         bindDefault(holder)
         val itemView = holder.itemView
+        // With no icon, or with images hidden, the image view is left empty.
+        itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(null)
         icon?.let {
-            // With no icon, or with images hidden, the image view is left untouched.
             if (!c.hideFilterImage) {
                 itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(it.drawable)
             }

@@ -42,7 +42,7 @@ class RoundedButtonMap: MyNoIdDynamicWidget<DynamicViewHolder>() {
             setBackgroundColor(AppCompatResources.getColorStateList(context, bgColorRes ?: Defaults.backgroundColor).defaultColor)
             setPadding(paddingLeftPx ?: Defaults.paddingLeft,
                     paddingTopPx ?: Defaults.paddingTop,
-                    paddingRightPx ?: Defaults.paddingTop,
+                    paddingRightPx ?: Defaults.paddingRight,
                     paddingBottomPx ?: Defaults.paddingBottom)
         }
     }

@@ -51,6 +51,8 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568, "321568") {
             }
 
             editSearch.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.icon_search_2), null, null, null)
+            // The watcher added by an earlier bind of this view is removed, so each edit reports once.
+            (editSearch.tag as? TextWatcher)?.let { editSearch.removeTextChangedListener(it) }
             editSearch.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     val query = s?.toString() ?: ""
@@ -61,7 +63,7 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568, "321568") {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            })
+            }.also { editSearch.tag = it })
             editSearch.setOnEditorActionListener { view, _, _ ->
                 hideKeyboardAndClearFocus(view)
                 // Returning true consumes every editor action, so the keyboard closes whatever
