@@ -203,7 +203,7 @@ class FilterPrefs private constructor (
         fun optionNoticed(sectionGuid: Long, s: String) {
             val seenOptions = sharedPref.getStringSet("${sectionGuid}_seen_options", mutableSetOf())?.toHashSet() ?: mutableSetOf()
             seenOptions.add(s);
-            sharedPref.edit().putStringSet("${sectionGuid}_seen_options", seenOptions.toHashSet()).apply()
+            sharedPref.edit().putStringSet("${sectionGuid}_seen_options", seenOptions).apply()
         }
     }
 

@@ -146,8 +146,6 @@ class BookingFragment : BaseDynamicWidgetFragmentV2() {
                 loadedTerms =
                     response.body.entities?.attribute?.filter { it.type == AttributeType.BOOKING_TERM.value }
                         ?.mapNotNull { it.value }.orEmpty()
-                // The time picked before the date changed stays when this date offers it too.
-                selectTimeWidget?.selectedItem?.takeIf { it in loadedTerms!! }?.let { viewModel.booking.time = it; checkSendEnabled() }
                 // The time picker exists only once showData has built the form. Before that, terms
                 // are stored but not shown.
                 if (selectTimeWidget != null) {

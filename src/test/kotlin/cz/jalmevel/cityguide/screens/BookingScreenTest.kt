@@ -40,6 +40,9 @@ class BookingScreenTest : ScreenTest() {
         picker.dismiss()
         val times = booking.rows().filterIsInstance<TextPickerWidget<*>>().single() as TextPickerWidget<String>
         val time = waitFor { times.texts?.keys?.lastOrNull()?.takeIf { !times.isHidden } }
+        // In view, the picker reports the time it shows.
+        booking.w.recyclerView!!.scrollToPosition(booking.rows().indexOf(times))
+        waitFor { times.selectedItem }
         times.onSelected!!(time)
 
         // Everything is set but the e-mail is not valid.
@@ -56,7 +59,8 @@ class BookingScreenTest : ScreenTest() {
         waitFor { times.texts?.takeIf { it.isEmpty() } }
         assertFalse(send.isEnable)
         picker.onDateSetListener.onDateSet(picker, day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
-        waitFor { times.texts?.takeIf { it.isNotEmpty() } }
+        // The picker shows a time again, and the booking holds it.
+        waitFor { send.isEnable.takeIf { it } }
         times.onSelected!!(time)
         assertTrue(send.isEnable)
 

@@ -17,7 +17,9 @@ class TextPickerWidget<T> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolde
     override val viewLayoutId: Int = R.layout.widget_text_picker
 
     var title: String = ""
+    /** A new list reports its shown entry afresh, even when its key was reported for the old one. */
     var texts: Map<String, String>? = null
+        set(value) { field = value; notified = null }
     var onSelected: ((T) -> Unit)? = null
     var selectedItem: T? = null
 
