@@ -121,7 +121,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
                 // The planned flag is part of the diff id, so toggling a reminder makes the row
                 // count as a new item and rebinds it with the other icon.
                 model.add(ListItemWidgetV2(-1L,
-                        id2Str = "${item.item?.guid}$isPlannedNotif").also {
+                        customId = "${item.item?.guid}$isPlannedNotif").also {
                     it.icon = Icon(
                             url = if(isPlannedNotif) "assets://zvonek" else item.item?.iconUrl,
                             tintColor = if(item.parentSection?.color.isNullOrBlank())

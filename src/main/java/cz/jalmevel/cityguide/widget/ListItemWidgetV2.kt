@@ -36,7 +36,7 @@ import org.jetbrains.anko.dimen
  * List row bound into a recycled holder; each bind resets the padding, thumbnail background, arrow
  * and subtitle, so one row's state does not carry over into another.
  */
-class ListItemWidgetV2(id2: Long, id2Str: String = id2.toString()) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id2, id2Str) {
+class ListItemWidgetV2(id: Long, customId: String = id.toString()) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, customId) {
     var icon: Icon? = null
     var thumbnailUrl: String? = null
     var thumbnailPath: String? = null

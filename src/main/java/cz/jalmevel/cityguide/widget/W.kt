@@ -252,7 +252,7 @@ object W {
      * id defaults to -1 when the row has no backing item or section.
      */
     fun listItemWidget(title: String?, subtitle: String?, parentSection: Section?, id: Long = -1): ListItemWidgetV2 {
-        return ListItemWidgetV2(id).apply {
+        return ListItemWidgetV2(id = id).apply {
             // A null title is shown as "???" rather than left empty, so the row keeps its height.
             titleText = title ?: "???"
             subtitleText = subtitle ?: ""
