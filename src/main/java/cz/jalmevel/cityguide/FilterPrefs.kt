@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import cz.jalmevel.cityguide.constant.AttributeType
 import cz.jalmevel.cityguide.constant.OptionType
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.preparator.Option
@@ -106,7 +107,7 @@ class FilterPrefs private constructor (
     fun shouldShowItem(item: ItemFull): Boolean {
         // Nothing selected means no groups, so every item is hidden. Otherwise one type-12
         // attribute found in any group is enough to show the item.
-        val filterAttrs = item.attributes.filter { it.type == 12 }.mapNotNull { it.value }
+        val filterAttrs = item.attributes.filter { it.type == AttributeType.FILTER.value }.mapNotNull { it.value }
 
         for (s in flattened) {
             for (f in filterAttrs) {

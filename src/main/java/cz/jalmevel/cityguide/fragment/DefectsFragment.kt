@@ -10,6 +10,7 @@ import cz.jalmevel.cityguide.C
 import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.EternalPickerHelper
+import cz.jalmevel.et_kutils.FormatterUtils
 import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.defects.DefectConvertors
 import cz.jalmevel.et_kutils.defects.DefectWidgetFactory
@@ -58,7 +59,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2() {
         defect?.let { showDefect(it) } ?: showList()
     }
 
-    private fun newDefect() = Defect(time = SimpleDateFormat("d.M.yyyy HH:mm").format(Date()))
+    private fun newDefect() = Defect(time = SimpleDateFormat(FormatterUtils.FMT_D_M_YYYY_HH_MM).format(Date()))
 
     private fun openDefect(d: Defect) {
         parentFragmentManager.beginTransaction()

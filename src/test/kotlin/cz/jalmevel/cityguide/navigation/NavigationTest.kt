@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import cz.jalmevel.cityguide.DEEPLINK_ITEM_GUID
 import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.screens.ScreenTest
 import cz.jalmevel.cityguide.fragment.DashboardFragment
@@ -116,7 +117,7 @@ class NavigationTest : ScreenTest() {
     @Test
     fun rateDialogAfterEnoughRunsOpensTheStorePage() {
         val app = RuntimeEnvironment.getApplication()
-        RatingUtils.prefs.edit().putInt("runs", 5).putLong("firstRun", Date().time - 10 * 86_400_000L).commit()
+        RatingUtils.prefs.edit().putInt("runs", c.rateAfterRuns).putLong("firstRun", Date().time - 10 * 86_400_000L).commit()
         start()
         confirmDialog()
         assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
