@@ -6,10 +6,10 @@ import cz.jalmevel.cityguide.ListItem
 import cz.jalmevel.cityguide.ListItemResolver
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.model.ItemFull
-import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.network.experimental.Tupple2
+import cz.jalmevel.et_kutils.observeOnce
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import java.util.Date
@@ -50,17 +50,10 @@ internal class PinpointShowDataObserver(private val fragment: PinpointFragment) 
                         "Blížící se akce", false,
                         "Zobrazit vše"
                 ) {
-                    // Each tap on the header adds an observer that navigates on the first brief
-                    // the query emits, then removes itself.
-                    val briefData = App.database.sectionDao().loadBriefByUrl(c.eventsScheme)
-                    briefData
-                            .observe(fragment, object : Observer<SectionBrief> {
-                                override fun onChanged(brief: SectionBrief) {
-                                    briefData.removeObserver(this)
-                                    fragment.navigator?.navigate(brief)
-                                }
-                            }
-                            )
+                    // Each tap on the header navigates on the first brief the query emits only.
+                    fragment.observeOnce(App.database.sectionDao().loadBriefByUrl(c.eventsScheme)) { brief ->
+                        fragment.navigator?.navigate(brief)
+                    }
                 }
         )
 
